@@ -1,0 +1,17 @@
+package kgs.sdk;
+
+/*
+ * リンク情報
+ */
+public class LinkInfo {
+	/**
+	 * Plain public fields; ints default to 0 and references to null.
+	 */
+	public int kind;		// URLか他か
+	public String href;
+	public int from;		// ハイライトの開始行
+	public int to;			// ハイライトの開始列
+	public int bodyFrom;		// URLの設定された開始行
+	public int bodyTo;			// URLの設定された開始列
+	public Object link;
+}
