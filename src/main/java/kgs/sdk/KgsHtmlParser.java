@@ -1539,7 +1539,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 					Page framePage = ((FrameWindow)page.getFrames().get(totalFrameIndex++)).getEnclosedPage();
 					if(framePage instanceof HtmlPage) {
 						KgsHtmlParser framePaser = new KgsHtmlParser();
-						KgsHtmlParser.ConvertString conv = getConvertString((HtmlPage) framePage);
+						ConvertString conv = getConvertString((HtmlPage) framePage);
 						// Headings inside a frame start counting from zero again.
 						htmlParserInfo.offset = 0;	// frameではセクションをいったん０にする
 						framePaser.parser((HtmlPage)framePage, node, html, conv, htmlParserInfo, groupTagInfo);
@@ -1645,7 +1645,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 						Page framePage = ((FrameWindow)page.getFrames().get(totalFrameIndex++)).getEnclosedPage();
 						if(framePage instanceof HtmlPage) {
 							KgsHtmlParser framePaser = new KgsHtmlParser();
-							KgsHtmlParser.ConvertString conv = getConvertString((HtmlPage) framePage);
+							ConvertString conv = getConvertString((HtmlPage) framePage);
 							htmlParserInfo.offset = level;
 							// The level is pushed for the child parse and popped right after,
 							// which restores the enclosing page's offset.
