@@ -108,7 +108,6 @@ public class AutoRefresh {
 				{
 					// Fires the callback once; the runnable does not reschedule itself after this.
 					callback.executeAutoRefresh(shell,href);
-					exitFlag = false;
 				}
 			}
 

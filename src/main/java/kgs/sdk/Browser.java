@@ -1479,8 +1479,8 @@ public class Browser extends KgsHtmlInfo {
 			if (moveAbleInfo.to == pos[1] && moveAbleInfo.from == pos[0]) {
 				continue;
 			}
-			pos[0] = moveAbleInfo.to;
-			pos[1] = moveAbleInfo.from;
+			pos[0] = moveAbleInfo.from;
+			pos[1] = moveAbleInfo.to;
 			return true;
 		} while (true);
 	}
@@ -1532,8 +1532,8 @@ public class Browser extends KgsHtmlInfo {
 				if (moveAbleInfo.to == pos[1] && moveAbleInfo.from == pos[0]) {
 					continue;
 				}
-				pos[0] = moveAbleInfo.to;
-				pos[1] = moveAbleInfo.from;
+				pos[0] = moveAbleInfo.from;
+				pos[1] = moveAbleInfo.to;
 				return true;
 			}
 		}
@@ -1779,7 +1779,7 @@ public class Browser extends KgsHtmlInfo {
 			cursorPos[1] = cursorPos[0];
 			return false;
 		}
-		HtmlPage target = htmlParser.checkBookmarkSrc(groupTagInfo, bookmark);
+		HtmlPage target = htmlParser.checkBookmarkSrc((HtmlPage) page, groupTagInfo, bookmark);
 		if (target == null) {
 			target = htmlParser.checkBookmarkText((HtmlPage) page, bookmark);
 			if (target == null) {

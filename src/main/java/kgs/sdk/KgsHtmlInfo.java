@@ -694,6 +694,9 @@ public class KgsHtmlInfo {
 					if ((col + x) < tmpCol.size()) {
 						tmpCol.set(col + x, true);
 					} else {
+						while (tmpCol.size() < col + x) {
+							tmpCol.add(false);
+						}
 						tmpCol.add(true);
 					}
 				}

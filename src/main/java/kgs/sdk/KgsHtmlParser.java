@@ -941,6 +941,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 						ListTagPreprocess.process(tmp, node);
 						tmp.listItemTagInfo.bodyFrom = bodyFrom;
 						tmp.listItemTagInfo.bodyTo = bodyTo;
+						tmp.listItemTagInfo.to = html.length();
 						// The area post-step only closes the bookmark and has no list post-step,
 						// so the level raised by ListTagPreprocess is dropped here at once.
 						htmlParserInfo.listTagLevel--;
@@ -2254,7 +2255,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 		// Returns true when the image decoration should be written. When the alt value read here
 		// is empty and ignoreEmptyImages is set, the image is shown only inside a link or button
 		// that holds text or an image with alt; in all other cases it is hidden.
-		String alt = convert.getDomNodeValue(node.getParentNode(), "alt");
+		String alt = convert.getDomNodeValue(node, "alt");
 		if(alt.equals("") && textDecoration.ignoreEmptyImages) {
 			if(isCheckImg) {
 				// 親の<a>または<button>を探し、その中にテキストがあるかを調べる
@@ -2735,15 +2736,15 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 	/**
 	 * ブックマークのsrcに該当するページを取得
 	 */
-	public HtmlPage checkBookmarkSrc(GroupTagInfo groupTagInfo, String bookmark) {
+	public HtmlPage checkBookmarkSrc(HtmlPage page, GroupTagInfo groupTagInfo, String bookmark) {
 		// split
 		String[] bookmarkInfo = bookmark.split(DELIMITER);
 		String bmSrc = bookmarkInfo[BOOKMARK_SRC].trim();
 		
 		// ソース文字列が無い場合を判定
 		if(bmSrc.equals("")) {
-			// An empty src field means the top page, which is the first group entry.
-			return groupTagInfo.info.get(0).page;
+			// An empty src field means the top page.
+			return page;
 		}
 		
 		for(GroupInfo info: groupTagInfo.info) {
