@@ -29,14 +29,18 @@ import org.junit.Before;
 public abstract class TestSupport {
 	static HttpServer server;
 	static final Display display = Display.getDefault();
-	/** Every request line ("GET /path?query") the server has seen, in order. */
+	/** Every request ("GET /path?query") the server has seen, in order. */
 	static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** The headers of the last request. */
+	static volatile com.sun.net.httpserver.Headers lastHeaders;
 
 	protected JavaBrowser browser;
 	protected Shell shell;
 	protected final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	protected String savePath;
+	protected String chosenFolder;
 	protected String[] chosenFiles;
+	private Shell handled;
 
 	static synchronized void startServer() throws IOException {
 		if (server != null) {
@@ -46,6 +50,7 @@ public abstract class TestSupport {
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+				lastHeaders = ex.getRequestHeaders();
 				String name = ex.getRequestURI().getPath().substring(1);
 				InputStream in = TestSupport.class.getResourceAsStream("/pages/" + name);
 				if (in == null) {
@@ -85,12 +90,8 @@ public abstract class TestSupport {
 			}
 			public boolean getFilePath(InputFilePathInfo info) {
 				events.add("files");
-				int cut = chosenFiles[0].lastIndexOf('\\') + 1;
-				info.folderPath = chosenFiles[0].substring(0, cut);
-				info.fileNames = new String[chosenFiles.length];
-				for (int i = 0; i < chosenFiles.length; i++) {
-					info.fileNames[i] = chosenFiles[i].substring(cut);
-				}
+				info.folderPath = chosenFolder;
+				info.fileNames = chosenFiles;
 				return true;
 			}
 			public String getSaveFilePath(String filename, long dlSize) {
@@ -128,12 +129,16 @@ public abstract class TestSupport {
 		return pos;
 	}
 
-	/** Runs the step on the UI thread once the dialog opened by the next call is shown. */
+	/**
+	 * Runs the step on the UI thread once a dialog that no earlier step handled is shown; steps
+	 * run in the order they were asked for.
+	 */
 	protected void whenDialog(final DialogStep step) {
 		display.timerExec(300, new Runnable() {
 			public void run() {
 				for (Shell child : shell.getShells()) {
-					if (child.isVisible()) {
+					if (child.isVisible() && child != handled) {
+						handled = child;
 						step.run(child);
 						return;
 					}
