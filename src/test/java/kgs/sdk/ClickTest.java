@@ -1,0 +1,156 @@
+package kgs.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.gargoylesoftware.htmlunit.html.DomNode;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/** Clicking positions: links, fields and their dialogs, marks, files, script prompts, tags. */
+public class ClickTest extends TestSupport {
+
+	private void assertText(String part) {
+		assertTrue(part + " in " + browser.getPageText(), browser.getPageText().contains(part));
+	}
+
+	@Test
+	public void cursorStandsWhereTheLastLoadOrClickLeftIt() {
+		load("all.html");
+		int[] pos = { -1, -1 };
+		browser.getActivePosition(pos);
+		assertEquals(0, pos[0]);
+		assertEquals(KgsHtmlInfo.CLICKRESULT_SUCCEEDED_POSITIONCHANGED, browser.clickPos(shell, at("Jump"), 1));
+		browser.getActivePosition(pos);
+		assertEquals(at("Bottom"), pos[0]);
+		assertEquals(at("Bottom"), pos[1]);
+	}
+
+	@Test
+	public void linksLoadTheirPageOrTheirFrame() {
+		load("index.html");
+		assertEquals(2, browser.clickPos(shell, at("Second page"), 1));
+		assertEquals("Second page", browser.getPageTitle());
+		load("all.html");
+		assertEquals(2, browser.clickPos(shell, at("Frame link"), 1));
+		assertEquals("All parts", browser.getPageTitle());
+		assertText("Heading one");
+		assertText("Page two\r\nYou came here");
+	}
+
+	@Test
+	public void fieldsAreEditedInADialog() {
+		load("click.html");
+		whenDialog(new DialogStep() {
+			public void run(org.eclipse.swt.widgets.Shell dialog) {
+				type(dialog, "xyz");
+				press(dialog, "OK");
+			}
+		});
+		assertEquals(2, browser.clickPos(shell, at("（Edit:abc）"), 1));
+		assertText("（Edit:xyz）");
+		whenDialog(new DialogStep() {
+			public void run(org.eclipse.swt.widgets.Shell dialog) {
+				type(dialog, "secret");
+				press(dialog, "OK");
+			}
+		});
+		assertEquals(2, browser.clickPos(shell, at("（Password:**）"), 1));
+		assertText("（Password:******）");
+		whenDialog(new DialogStep() {
+			public void run(org.eclipse.swt.widgets.Shell dialog) {
+				type(dialog, "dropped");
+				press(dialog, "Cancel");
+			}
+		});
+		assertEquals(1, browser.clickPos(shell, at("（Edit:xyz）"), 1));
+		assertText("（Edit:xyz）");
+		assertTrue(events.toString(), events.contains("ui single_edit") && events.contains("ui password"));
+	}
+
+	@Test
+	public void textareaIsEditedOverSeveralLines() {
+		load("click.html");
+		whenDialog(new DialogStep() {
+			public void run(org.eclipse.swt.widgets.Shell dialog) {
+				type(dialog, "line one\nline two");
+				press(dialog, "OK");
+			}
+		});
+		assertEquals(2, browser.clickPos(shell, at("Long"), 1));
+		assertText("line one\r\nline two");
+		assertTrue(events.contains("ui multi_edit"));
+	}
+
+	@Test
+	public void marksMoveOnCheckboxRadioAndOption() {
+		load("click.html");
+		assertText("［＿］　［＊］　［　］");
+		assertEquals(2, browser.clickPos(shell, at("［＿］"), 1));
+		assertText("［＊］　［＊］　［　］");
+		assertEquals(2, browser.clickPos(shell, at("［　］"), 1));
+		assertText("［＊］　［　］　［＊］");
+		assertEquals(2, browser.clickPos(shell, at("Two"), 1));
+		assertText("｛　One\t＊ Two\t｝");
+	}
+
+	@Test
+	public void filesAreChosenThroughTheHost() throws IOException {
+		File dir = Files.createTempDirectory("kgs").toFile();
+		new File(dir, "a.txt").createNewFile();
+		new File(dir, "b.txt").createNewFile();
+		chosenFolder = dir.getPath() + "/";
+		load("click.html");
+		chosenFiles = new String[] { "a.txt" };
+		whenDialog(new DialogStep() {
+			public void run(org.eclipse.swt.widgets.Shell dialog) {
+				press(dialog, "Add...");
+				press(dialog, "OK");
+			}
+		});
+		assertEquals(2, browser.clickPos(shell, at("（File:）"), 1));
+		assertText("（File:" + chosenFolder + "a.txt）");
+		chosenFiles = new String[] { "a.txt", "b.txt" };
+		whenDialog(new DialogStep() {
+			public void run(org.eclipse.swt.widgets.Shell dialog) {
+				press(dialog, "Add...");
+				press(dialog, "OK");
+			}
+		});
+		assertEquals(2, browser.clickPos(shell, browser.getPageText().lastIndexOf("Start multi line"), 1));
+		assertText("a.txt\r\n" + chosenFolder + "b.txt");
+		assertTrue(events.toString(), events.contains("ui single_file") && events.contains("ui multi_file"));
+	}
+
+	@Test
+	public void scriptPromptGetsTheAnswer() {
+		load("click.html");
+		whenDialog(new DialogStep() {
+			public void run(org.eclipse.swt.widgets.Shell dialog) {
+				type(dialog, "Ann");
+				press(dialog, "OK");
+			}
+		});
+		assertEquals(2, browser.clickPos(shell, at("［Ask］"), 1));
+		assertText("Said Ann");
+	}
+
+	@Test
+	public void tagsFoundByIdOrNameActLikePositions() {
+		load("click.html");
+		Object said = browser.getTag("said");
+		assertEquals("Nothing said", browser.getInnerText(said));
+		assertNull(browser.getTag("missing"));
+		Object check = browser.getTag("input", "checkbox", "c", 0);
+		assertTrue(check instanceof DomNode);
+		assertEquals(2, browser.clickForm(shell, check, 1, null));
+		assertText("［＊］　［＊］");
+		assertEquals(0, browser.clickForm(shell, null, 1, null));
+		assertNull(browser.getInnerText("not a node"));
+	}
+}
