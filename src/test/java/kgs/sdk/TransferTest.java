@@ -29,7 +29,7 @@ public class TransferTest extends TestSupport {
 		server.createContext("/slow", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				try {
-					Thread.sleep(4500);
+					Thread.sleep(5500);
 				} catch (InterruptedException e) {
 				}
 				answer(ex, 200, "text/html", "<html><title>Slow</title><p>At last</p></html>".getBytes("UTF-8"));
