@@ -46,28 +46,13 @@ public class ClickTest extends TestSupport {
 	@Test
 	public void fieldsAreEditedInADialog() {
 		load("click.html");
-		whenDialog(new DialogStep() {
-			public void run(org.eclipse.swt.widgets.Shell dialog) {
-				type(dialog, "xyz");
-				press(dialog, "OK");
-			}
-		});
+		whenDialog(fill("xyz", "OK"));
 		assertEquals(2, browser.clickPos(shell, at("（Edit:abc）"), 1));
 		assertText("（Edit:xyz）");
-		whenDialog(new DialogStep() {
-			public void run(org.eclipse.swt.widgets.Shell dialog) {
-				type(dialog, "secret");
-				press(dialog, "OK");
-			}
-		});
+		whenDialog(fill("secret", "OK"));
 		assertEquals(2, browser.clickPos(shell, at("（Password:**）"), 1));
 		assertText("（Password:******）");
-		whenDialog(new DialogStep() {
-			public void run(org.eclipse.swt.widgets.Shell dialog) {
-				type(dialog, "dropped");
-				press(dialog, "Cancel");
-			}
-		});
+		whenDialog(fill("dropped", "Cancel"));
 		assertEquals(1, browser.clickPos(shell, at("（Edit:xyz）"), 1));
 		assertText("（Edit:xyz）");
 		assertTrue(events.toString(), events.contains("ui single_edit") && events.contains("ui password"));
@@ -76,12 +61,7 @@ public class ClickTest extends TestSupport {
 	@Test
 	public void textareaIsEditedOverSeveralLines() {
 		load("click.html");
-		whenDialog(new DialogStep() {
-			public void run(org.eclipse.swt.widgets.Shell dialog) {
-				type(dialog, "line one\nline two");
-				press(dialog, "OK");
-			}
-		});
+		whenDialog(fill("line one\nline two", "OK"));
 		assertEquals(2, browser.clickPos(shell, at("Long"), 1));
 		assertText("line one\r\nline two");
 		assertTrue(events.contains("ui multi_edit"));
@@ -107,21 +87,11 @@ public class ClickTest extends TestSupport {
 		chosenFolder = dir.getPath() + "/";
 		load("click.html");
 		chosenFiles = new String[] { "a.txt" };
-		whenDialog(new DialogStep() {
-			public void run(org.eclipse.swt.widgets.Shell dialog) {
-				press(dialog, "Add...");
-				press(dialog, "OK");
-			}
-		});
+		whenDialog(fill(null, "Add...", "OK"));
 		assertEquals(2, browser.clickPos(shell, at("（File:）"), 1));
 		assertText("（File:" + chosenFolder + "a.txt）");
 		chosenFiles = new String[] { "a.txt", "b.txt" };
-		whenDialog(new DialogStep() {
-			public void run(org.eclipse.swt.widgets.Shell dialog) {
-				press(dialog, "Add...");
-				press(dialog, "OK");
-			}
-		});
+		whenDialog(fill(null, "Add...", "OK"));
 		assertEquals(2, browser.clickPos(shell, browser.getPageText().lastIndexOf("Start multi line"), 1));
 		assertText("a.txt\r\n" + chosenFolder + "b.txt");
 		assertTrue(events.toString(), events.contains("ui single_file") && events.contains("ui multi_file"));
@@ -130,12 +100,7 @@ public class ClickTest extends TestSupport {
 	@Test
 	public void scriptPromptGetsTheAnswer() {
 		load("click.html");
-		whenDialog(new DialogStep() {
-			public void run(org.eclipse.swt.widgets.Shell dialog) {
-				type(dialog, "Ann");
-				press(dialog, "OK");
-			}
-		});
+		whenDialog(fill("Ann", "OK"));
 		assertEquals(2, browser.clickPos(shell, at("［Ask］"), 1));
 		assertText("Said Ann");
 	}

@@ -152,6 +152,20 @@ public abstract class TestSupport {
 		void run(Shell dialog);
 	}
 
+	/** A step that types the value into the dialog's first text box, unless null, then presses the buttons. */
+	static DialogStep fill(final String value, final String... buttons) {
+		return new DialogStep() {
+			public void run(Shell dialog) {
+				if (value != null) {
+					find(dialog, Text.class).get(0).setText(value);
+				}
+				for (String label : buttons) {
+					press(dialog, label);
+				}
+			}
+		};
+	}
+
 	/** All controls of a kind under a composite, in order. */
 	static <T extends Control> List<T> find(org.eclipse.swt.widgets.Composite parent, Class<T> kind) {
 		List<T> found = new ArrayList<T>();
@@ -175,10 +189,5 @@ public abstract class TestSupport {
 			}
 		}
 		throw new AssertionError("no button " + label);
-	}
-
-	/** Sets the first text box of the dialog. */
-	static void type(Shell dialog, String value) {
-		find(dialog, Text.class).get(0).setText(value);
 	}
 }
