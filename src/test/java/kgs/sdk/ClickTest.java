@@ -15,10 +15,6 @@ import org.junit.Test;
 /** Clicking positions: links, fields and their dialogs, marks, files, script prompts, tags. */
 public class ClickTest extends TestSupport {
 
-	private void assertText(String part) {
-		assertTrue(part + " in " + browser.getPageText(), browser.getPageText().contains(part));
-	}
-
 	@Test
 	public void cursorStandsWhereTheLastLoadOrClickLeftIt() {
 		load("all.html");

@@ -23,7 +23,7 @@ public class FormTest extends TestSupport {
 		load("form.html");
 		assertEquals(2, browser.clickPos(shell, at("［＿］"), 1));
 		assertEquals(2, browser.clickPos(shell, at("（Edit:abc）"), 4));
-		assertTrue(browser.getPageText().contains("（Edit:abc）［＿］"));
+		assertText("（Edit:abc）［＿］");
 		assertEquals(2, browser.clickPos(shell, at("［＿］"), 1));
 		assertEquals(2, browser.clickPos(shell, at("（Edit:abc）"), 2));
 		assertEquals("Second page", browser.getPageTitle());

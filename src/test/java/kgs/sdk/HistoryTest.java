@@ -84,8 +84,8 @@ public class HistoryTest extends TestSupport {
 		load("all.html");
 		assertEquals(0, browser.clickPos(shell, at("Bottom"), 6));
 		assertEquals(2, browser.clickPos(shell, at("【＋　iframe】"), 6));
-		assertTrue(browser.getPageText().contains("【－　iframe】\r\nInside frame\r\n〈Frame link〉\r\n【End iframe】"));
+		assertText("【－　iframe】\r\nInside frame\r\n〈Frame link〉\r\n【End iframe】");
 		assertEquals(2, browser.clickPos(shell, at("Inside frame"), 5));
-		assertTrue(browser.getPageText().contains("［Clear］\r\n【＋　iframe】\r\nBottom"));
+		assertText("［Clear］\r\n【＋　iframe】\r\nBottom");
 	}
 }

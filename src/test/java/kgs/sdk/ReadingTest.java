@@ -18,10 +18,9 @@ public class ReadingTest extends TestSupport {
 		assertTrue("result " + answer, answer == 2 || answer == 4);
 		assertEquals("All parts", browser.getPageTitle());
 		assertEquals(url("all.html"), browser.getURL());
-		String text = browser.getPageText();
 		for (String part : new String[] { "Heading one\r\nPlain text\r\n", "〈Second page〉", "（Edit:abc）", "（Password:**）",
 				"［＊］", "｛　One\t＊ Two\t｝", "［Send］［Clear］", "Inside frame" }) {
-			assertTrue(part + " in " + text, text.contains(part));
+			assertText(part);
 		}
 		String[] src = browser.getPageSrc();
 		assertTrue(src[0].contains("<title>All parts</title>"));
@@ -78,7 +77,7 @@ public class ReadingTest extends TestSupport {
 		try {
 			deco.linkAreaDeco = new String[] { "<<", ">>", "" };
 			browser.setTextDecoration(deco);
-			assertTrue(browser.getPageText(), browser.getPageText().contains("<<Second page>>and<<Third page>>"));
+			assertText("<<Second page>>and<<Third page>>");
 		} finally {
 			deco.linkAreaDeco = before;
 			browser.setTextDecoration(deco);

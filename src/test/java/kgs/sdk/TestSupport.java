@@ -89,7 +89,6 @@ public abstract class TestSupport {
 				events.add("refresh " + time);
 			}
 			public boolean getFilePath(InputFilePathInfo info) {
-				events.add("files");
 				info.folderPath = chosenFolder;
 				info.fileNames = chosenFiles;
 				return true;
@@ -115,8 +114,15 @@ public abstract class TestSupport {
 	/** Loads a test page and checks that it arrived. */
 	protected void load(String path) {
 		int answer = browser.loadPage(shell, url(path));
-		if (answer != KgsHtmlInfo.CLICKRESULT_SUCCEEDED_PAGECHANGED && answer != 4) {
+		if (answer != KgsHtmlInfo.CLICKRESULT_SUCCEEDED_PAGECHANGED && answer != KgsHtmlInfo.CLICKRESULT_SUCCEEDED_NOPOSITION) {
 			throw new AssertionError("load " + path + " gave " + answer);
+		}
+	}
+
+	/** Fails unless the page text holds the part. */
+	protected void assertText(String part) {
+		if (!browser.getPageText().contains(part)) {
+			throw new AssertionError(part + " not in " + browser.getPageText());
 		}
 	}
 
