@@ -1178,13 +1178,14 @@ public class FormWindow extends Shell {
 	public void addRadio(final DomNode attrib, String text, boolean selected) {
 		Composite useComposite;
 		String name = convert.getDomNodeValue(attrib, "name");
-		// SWT makes radio buttons that share a parent mutually exclusive. A later radio with a
-		// name already seen is therefore placed in the composite of the first radio with that
-		// name, even if a new row has started since.
+		// SWT makes radio buttons that share a parent mutually exclusive, so each name gets its
+		// own composite in the row where it first appears. A later radio with a name already seen
+		// is placed in that composite, even if a new row has started since.
 		int index = radioName.indexOf(name);
 		if (index < 0) {
-			useComposite = subComposite;
-			radioComposite.add(subComposite);
+			useComposite = new Composite(subComposite, SWT.NONE);
+			useComposite.setLayout(new FillLayout());
+			radioComposite.add(useComposite);
 			radioName.add(name);
 		} else {
 			useComposite = radioComposite.get(index);
