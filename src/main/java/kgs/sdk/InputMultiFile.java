@@ -378,7 +378,7 @@ public class InputMultiFile extends Shell {
 	/**
 	 * Rebuilds the table from info, merging its names with those already listed. Unless firstDisp
 	 * is set, a folder different from the one shown needs confirmation, and declining returns with
-	 * the table unchanged.
+	 * the table unchanged and info set back to the listed files.
 	 */
 	private void setFileInfo(InputFilePathInfo info, boolean firstDisp) {
 
@@ -392,7 +392,9 @@ public class InputMultiFile extends Shell {
 								| SWT.OK | SWT.CANCEL);
 						box.setMessage(rc.getString("file_different_select"));
 						if (box.open() != SWT.OK) {
-							info = makeFilePathInfo(filePathTable);
+							InputFilePathInfo listed = makeFilePathInfo(filePathTable);
+							info.folderPath = listed.folderPath;
+							info.fileNames = listed.fileNames;
 							return;
 						}
 

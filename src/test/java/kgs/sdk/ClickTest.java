@@ -10,6 +10,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /** Clicking positions: links, fields and their dialogs, marks, files, script prompts, tags. */
@@ -91,6 +94,39 @@ public class ClickTest extends TestSupport {
 		assertEquals(2, browser.clickPos(shell, browser.getPageText().lastIndexOf("Start multi line"), 1));
 		assertText("a.txt\r\n" + chosenFolder + "b.txt");
 		assertTrue(events.toString(), events.contains("ui single_file") && events.contains("ui multi_file"));
+	}
+
+	@Test
+	public void declinedFolderChangeKeepsTheListedFiles() throws IOException {
+		final File first = Files.createTempDirectory("kgs").toFile();
+		final File second = Files.createTempDirectory("kgs").toFile();
+		new File(first, "a.txt").createNewFile();
+		new File(second, "b.txt").createNewFile();
+		load("click.html");
+		whenDialog(new DialogStep() {
+			public void run(Shell dialog) {
+				chosenFolder = first.getPath() + "/";
+				chosenFiles = new String[] { "a.txt" };
+				press(dialog, "Add...");
+				chosenFolder = second.getPath() + "/";
+				chosenFiles = new String[] { "b.txt" };
+				// Escape answers the question whether to change the folder with Cancel.
+				display.timerExec(800, new Runnable() {
+					public void run() {
+						for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+							Event e = new Event();
+							e.type = type;
+							e.keyCode = SWT.ESC;
+							display.post(e);
+						}
+					}
+				});
+				press(dialog, "Add...");
+				press(dialog, "OK");
+			}
+		});
+		assertEquals(2, browser.clickPos(shell, browser.getPageText().lastIndexOf("Start multi line"), 1));
+		assertText(first.getPath() + "/a.txt");
 	}
 
 	@Test
