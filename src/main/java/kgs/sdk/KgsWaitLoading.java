@@ -3,8 +3,8 @@ package kgs.sdk;
 import java.util.ResourceBundle;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.TraverseEvent;
+import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -16,10 +16,11 @@ public class KgsWaitLoading extends Shell {
 
 	public KgsWaitLoading(Shell parent, ThreadBrowser threadBrowser) {
 		super(parent, SWT.TITLE | SWT.APPLICATION_MODAL);
-		// An ESC release is marked doit=false so the key is not processed further.
-		this.addKeyListener(new KeyAdapter() {
-			public void keyReleased(KeyEvent e) {
-				if (e.keyCode == SWT.ESC) {
+		// ESC would close the shell by traversal while the page still loads, so that traversal is
+		// refused.
+		this.addTraverseListener(new TraverseListener() {
+			public void keyTraversed(TraverseEvent e) {
+				if (e.detail == SWT.TRAVERSE_ESCAPE) {
 					e.doit = false;
 				}
 			}

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import org.eclipse.swt.SWT;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -77,12 +78,19 @@ public class TransferTest extends TestSupport {
 	@Test
 	public void slowPageShowsTheLoadingWindow() {
 		whenDialog(new DialogStep() {
-			public void run(org.eclipse.swt.widgets.Shell dialog) {
+			public void run(final org.eclipse.swt.widgets.Shell dialog) {
 				events.add("window " + dialog.getText());
+				display.timerExec(500, new Runnable() {
+					public void run() {
+						dialog.traverse(SWT.TRAVERSE_ESCAPE);
+						events.add("open after escape " + !dialog.isDisposed());
+					}
+				});
 			}
 		});
 		load("slow");
 		assertEquals("Slow", browser.getPageTitle());
 		assertTrue(events.toString(), events.contains("window Loading...") && events.contains("loading 1"));
+		assertTrue(events.toString(), events.contains("open after escape true"));
 	}
 }
