@@ -1594,8 +1594,11 @@ public class Browser extends KgsHtmlInfo {
 		list.add(page.getFirstChild());
 
 		List<FrameWindow> frames = page.getFrames();
-		for (int i = 1; i < frames.size(); i++) {
-			list = getPageDomNode(list, (HtmlPage) frames.get(i).getEnclosingPage());
+		for (int i = 0; i < frames.size(); i++) {
+			Page framePage = frames.get(i).getEnclosedPage();
+			if (framePage instanceof HtmlPage) {
+				list = getPageDomNode(list, (HtmlPage) framePage);
+			}
 		}
 		return list;
 	}

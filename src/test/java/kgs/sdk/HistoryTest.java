@@ -46,6 +46,9 @@ public class HistoryTest extends TestSupport {
 		requests.clear();
 		browser.refresh();
 		assertEquals("[GET /page2.html]", requests.toString());
+		load("frames.html");
+		assertTrue(browser.back());
+		assertEquals("Second page", browser.getPageTitle());
 	}
 
 	@Test
