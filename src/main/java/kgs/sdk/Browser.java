@@ -359,7 +359,7 @@ public class Browser extends KgsHtmlInfo {
 						}
 					} else if (type.equals("button")) {
 						cursorPosNode = info.attrib;
-					} else {
+					} else if (info.formNode != null) {
 						String action = info.convert.getDomNodeValue(info.formNode, "action");
 						// Example: action "post.cgi#res" gives "res".
 						int pos = action.indexOf("#");
@@ -465,7 +465,7 @@ public class Browser extends KgsHtmlInfo {
 						cursorPosNode = info.formNode;
 					} else if (type.equals("button")) {
 						cursorPosNode = info.attrib;
-					} else {
+					} else if (info.formNode != null) {
 						String action = info.convert.getDomNodeValue(info.formNode, "action");
 						int pos = action.indexOf("#");
 						if (pos >= 0) {
@@ -1036,7 +1036,8 @@ public class Browser extends KgsHtmlInfo {
 	}
 
 	/**
-	 * An empty or _self target uses the clicked element's frame for links, else the form's target.
+	 * An empty or _self target uses the clicked element's frame for links and for controls outside a
+	 * form, else the form's target.
 	 * _top is frame 0 and _parent the enclosing frame. An unknown frame name falls back to 0 and
 	 * rewrites the target attribute to _top.
 	 */
@@ -1051,10 +1052,10 @@ public class Browser extends KgsHtmlInfo {
 			node = info.formNode;
 			if (node != null) {
 				target = convert.getDomNodeValue(node, "target");
-				if (target.equals("") || target.equals("_self")) {
-					targetFrameIndex = targetFrameInfo.getFrameIndex(info.frame);
-					return;
-				}
+			}
+			if (target.equals("") || target.equals("_self")) {
+				targetFrameIndex = targetFrameInfo.getFrameIndex(info.frame);
+				return;
 			}
 		}
 		if (target.equals("_top")) {

@@ -130,6 +130,15 @@ public class ClickTest extends TestSupport {
 	}
 
 	@Test
+	public void buttonsOutsideAnyFormRunTheirScript() {
+		load("click.html");
+		assertEquals(2, browser.clickPos(shell, at("［Press］"), 1));
+		assertText("Pressed");
+		assertEquals(2, browser.clickPos(shell, at("［Go］"), 1));
+		assertText("Went");
+	}
+
+	@Test
 	public void scriptPromptGetsTheAnswer() {
 		load("click.html");
 		whenDialog(fill("Ann", "OK"));
