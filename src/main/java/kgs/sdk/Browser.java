@@ -851,9 +851,13 @@ public class Browser extends KgsHtmlInfo {
 				}
 			};
 			display.timerExec(1000, runnable);
-			boolean answer = dlWindow.open(dlStream, out, dlMaxSize);
-
-			out.close();
+			boolean answer;
+			try {
+				answer = dlWindow.open(dlStream, out, dlMaxSize);
+			} finally {
+				out.close();
+				dlStream.close();
+			}
 
 			// A complete download gives 6. Otherwise the partial file is removed and 8 returned;
 			// any exception gives 7 with its message.

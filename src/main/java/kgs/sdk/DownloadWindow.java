@@ -120,7 +120,7 @@ public class DownloadWindow extends Shell {
 		Runnable runnable = new Runnable() {
 			int cnt = 0;
 			public void run() {
-				if(thread.isAlive()){
+				if(thread.isAlive() && !isDisposed()){
 					//１秒毎に表示を変える
 					if(++cnt >= 10){
 						if(thread.nowSize > 1024){
@@ -138,7 +138,7 @@ public class DownloadWindow extends Shell {
 					}else if(progressBar != null){
 						progressBar.setSelection((int)thread.nowSize);
 					}
-				 	// Rescheduling stops once the thread ends or the display is disposed.
+				 	// Rescheduling stops once the thread ends or the window or display is disposed.
 				 	if(!display.isDisposed()){
 				 		display.timerExec(100, this);
 				 	}
@@ -149,7 +149,8 @@ public class DownloadWindow extends Shell {
 		};
 		display.timerExec(100, runnable);
 
-		// Closing the window also leaves this loop, and the method then returns true.
+		// Closing the window also leaves this loop; the copy is then stopped as by Cancel, and only
+		// a copy that ran to its end returns true.
 		while (!isDisposed()){
 			if (thread.isAlive() == false) {
 				break;
@@ -168,7 +169,9 @@ public class DownloadWindow extends Shell {
 			}
 		}
 
+		boolean done = !thread.isAlive() && thread.endFlag;
+		thread.exitFlag = true;
 		dispose();
-		return true;
+		return done;
 	}
 }

@@ -9,8 +9,8 @@ public class ThreadDownload extends Thread {
   public InputStream in;
   public FileOutputStream out;
   public long nowSize;
-  public boolean endFlag;
-  public boolean exitFlag;
+  public volatile boolean endFlag;
+  public volatile boolean exitFlag;
 
   @Override
   public void run() {
