@@ -2702,9 +2702,10 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 	 * iframeのsrc属性を取得
 	 */
 	private String getIframeSrc(CursorPosPage posInfo) {
-		// Returns null for the top page. Otherwise it returns the src of the iframe whose option
-		// is the cursor page's page, read with that page's converter.
-		if(posInfo.page == page) {
+		// Returns null for the top page, or when the page was parsed without group info. Otherwise
+		// it returns the src of the iframe whose option is the cursor page's page, read with that
+		// page's converter.
+		if(posInfo.page == page || groupTagInfo == null) {
 			return null;
 		}
 		for(GroupInfo info : groupTagInfo.info) {

@@ -3,6 +3,10 @@ package kgs.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.gargoylesoftware.htmlunit.WebClient;
+import com.gargoylesoftware.htmlunit.html.HtmlPage;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -50,5 +54,18 @@ public class ParserTest extends TestSupport {
 			}
 		}
 		assertEquals(Arrays.asList("A11", "B12", "C13", "D14", "E22", "F23"), cells);
+	}
+
+	@Test
+	public void bookmarkInAnIframeParsedWithoutGroupInfo() throws IOException {
+		HtmlPage page = new WebClient().getPage(url("all.html"));
+		KgsHtmlParser parser = new KgsHtmlParser();
+		parser.setVisitInfo(new ArrayList<String>(), new ArrayList<String>());
+		ConvertString convert = new ConvertString();
+		convert.setCharSet("UTF-8");
+		parser.parser(page, null, "", convert, parser.new HtmlParserInfo(new TargetFrameInfo(), 0), null);
+		int pos = parser.getHtml().indexOf("Frame link");
+		String bookmark = parser.getBookmark(pos, new int[2]);
+		assertEquals(pos - 1, parser.evalBookmark(bookmark, page));
 	}
 }
