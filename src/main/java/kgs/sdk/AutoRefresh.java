@@ -40,9 +40,10 @@ public class AutoRefresh {
 	 */
 	public void startTimer(){
 		// Schedules the runnable once, after time milliseconds, on the UI thread; it does not
-		// repeat unless started again.
+		// repeat unless started again. Starting again also undoes an earlier exit().
 		display.timerExec(time, runnable);
 		startFlag = true;
+		exitFlag = false;
 	}
 	/**
 	 * 自動更新処理を終了させる

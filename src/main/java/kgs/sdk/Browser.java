@@ -666,7 +666,7 @@ public class Browser extends KgsHtmlInfo {
 				// A reachable probe means the page itself failed (5); an unreachable one gives 9.
 				URL url = new URL("http://google.com");
 				URLConnection con = url.openConnection();
-				con.getInputStream();
+				con.getInputStream().close();
 				return 5;
 			} catch (IOException e) {
 				return 9;
@@ -787,7 +787,7 @@ public class Browser extends KgsHtmlInfo {
 		WebResponse res = tmpPage.getWebResponse();
 		String buf = res.getResponseHeaderValue("content-disposition");
 		if (buf == null) {
-			String url = webRequest.getUrl().toString();
+			String url = res.getWebRequest().getUrl().toString();
 			String[] path = url.split("/");
 			dlFileName = path[path.length - 1];
 		} else {

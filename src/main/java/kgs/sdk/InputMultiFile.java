@@ -30,14 +30,13 @@ public class InputMultiFile extends Shell {
 	ResourceBundle rc = ResourceBundle.getBundle("kgs.sdk.Resources");
 
 	/**
-	 * Shared by all instances and overwritten by every constructor, so message boxes and
-	 * info.parent use the most recently created dialog.
+	 * This dialog, the parent of its message boxes and of info.parent.
 	 */
-	static Shell me;
+	Shell me;
 
 	private InputFilePathInfo info;
 
-	static ActionCallback actionCallBack; // インターフェースへの参照保持用
+	ActionCallback actionCallBack; // インターフェースへの参照保持用
 
 	private boolean answer;
 
@@ -313,7 +312,7 @@ public class InputMultiFile extends Shell {
 		// メンバー変数へ設定
 		this.info = info;
 		this.info.parent = me;
-		InputMultiFile.actionCallBack = actionCallBack;
+		this.actionCallBack = actionCallBack;
 
 		// Closing through the title bar leaves this false. The column created next becomes index 1
 		// and holds the values.

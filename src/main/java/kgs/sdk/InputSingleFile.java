@@ -24,16 +24,15 @@ public class InputSingleFile extends Shell {
 	ResourceBundle rc = ResourceBundle.getBundle("kgs.sdk.Resources");
 
 	/**
-	 * Shared by all instances and overwritten by each constructor. It is the parent of the warning
-	 * box and is stored in info.parent.
+	 * This dialog. It is the parent of the warning box and is stored in info.parent.
 	 */
-	static Shell me;
+	Shell me;
 
 	private InputFilePathInfo info;
 
 	private Text filePath;
 
-	static ActionCallback actionCallBack; // インターフェースへの参照保持用
+	ActionCallback actionCallBack; // インターフェースへの参照保持用
 
 	private boolean answer;
 
@@ -181,7 +180,7 @@ public class InputSingleFile extends Shell {
 		// メンバー変数へ設定
 		this.info = info;
 		this.info.parent = me;
-		InputSingleFile.actionCallBack = actionCallBack;
+		this.actionCallBack = actionCallBack;
 
 		answer = false;
 

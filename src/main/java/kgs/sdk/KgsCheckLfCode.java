@@ -122,7 +122,7 @@ public class KgsCheckLfCode {
 		}
 		else if (dest.indexOf("\t") == 0) {
 			if (src.length() >= 1
-					&& (src.lastIndexOf(LFCode) == src.length() - LFCodeSize
+					&& (src.endsWith(LFCode)
 					|| src.lastIndexOf("\t") == src.length() - 1)) {
 				text = src + dest.substring(1);
 		

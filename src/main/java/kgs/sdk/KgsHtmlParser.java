@@ -1439,8 +1439,8 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 					}
 					addMoveAbleInfoPreprocess(tmp, node, KindMove.TEXT.ordinal(), TypeMove.TAB_KEY.ordinal());
 					String nodeStr = node.getNodeName() +
-							"id:" + convert.getDomNodeValue(node.getParentNode(), "id") +
-							"name:" + convert.getDomNodeValue(node.getParentNode(), "name");
+							"id:" + convert.getDomNodeValue(node, "id") +
+							"name:" + convert.getDomNodeValue(node, "name");
 					addBookMarkTagInfoPreprocess(tmp, nodeStr);
 					// tabindex属性の処理
 					Node tabindex = node.getAttributes().getNamedItem("tabindex");
