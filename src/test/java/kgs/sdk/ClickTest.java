@@ -110,18 +110,25 @@ public class ClickTest extends TestSupport {
 				press(dialog, "Add...");
 				chosenFolder = second.getPath() + "/";
 				chosenFiles = new String[] { "b.txt" };
-				// Escape answers the question whether to change the folder with Cancel.
-				display.timerExec(800, new Runnable() {
+				// Escape answers the question whether to change the folder with Cancel; it is sent
+				// again until the question is gone.
+				final boolean[] answered = { false };
+				display.timerExec(500, new Runnable() {
 					public void run() {
+						if (answered[0]) {
+							return;
+						}
 						for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
 							Event e = new Event();
 							e.type = type;
 							e.keyCode = SWT.ESC;
 							display.post(e);
 						}
+						display.timerExec(500, this);
 					}
 				});
 				press(dialog, "Add...");
+				answered[0] = true;
 				press(dialog, "OK");
 			}
 		});

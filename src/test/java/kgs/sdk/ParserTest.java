@@ -66,6 +66,6 @@ public class ParserTest extends TestSupport {
 		parser.parser(page, null, "", convert, parser.new HtmlParserInfo(new TargetFrameInfo(), 0), null);
 		int pos = parser.getHtml().indexOf("Frame link");
 		String bookmark = parser.getBookmark(pos, new int[2]);
-		assertEquals(pos - 1, parser.evalBookmark(bookmark, page));
+		assertEquals(parser.getHtml().indexOf("〈Frame link〉"), parser.evalBookmark(bookmark, page));
 	}
 }
