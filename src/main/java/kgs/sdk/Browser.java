@@ -392,8 +392,7 @@ public class Browser extends KgsHtmlInfo {
 					cursorPosNode = info.attrib;
 					DomNode selNode = info.attrib;
 					do {
-						DomNode now = selNode;
-						selNode = now.getParentNode();
+						selNode = selNode.getParentNode();
 					} while (!(selNode instanceof HtmlSelect));
 					int answer = OpenRequest(parent);
 					if (answer == 2) {
@@ -425,9 +424,9 @@ public class Browser extends KgsHtmlInfo {
 					String value = "";
 
 					// Only the first child is read; an empty textarea starts with "".
-					for (Iterator i = info.attrib.getChildren().iterator(); i.hasNext();)
+					for (Iterator<DomNode> i = info.attrib.getChildren().iterator(); i.hasNext();)
 					{
-						DomNode node = (DomNode) i.next();
+						DomNode node = i.next();
 						value = info.convert.getNodeValue(node);
 						break;
 					}
@@ -704,14 +703,13 @@ public class Browser extends KgsHtmlInfo {
 				}
 				if (loading == null && time >= 3000) {
 					loading = new KgsWaitLoading(parent, threadBrowser);
-					final ThreadBrowser threadBrowser2 = threadBrowser;
 					final Display display = Display.getDefault();
 					Runnable runnable = new Runnable() {
 						int count = 0;
 
 						@Override
 						public void run() {
-							if (threadBrowser2.isAlive()) {
+							if (threadBrowser.isAlive()) {
 								count++;
 								actionCallBack.onProcessing("loading", count);
 								display.timerExec(1000, this);

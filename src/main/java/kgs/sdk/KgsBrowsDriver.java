@@ -26,10 +26,8 @@ public class KgsBrowsDriver extends HtmlUnitDriver {
 	 * ****************************************************************************/
 	
 	public KgsBrowsDriver get(BrowserVersion version) {
-		// Ignores this instance and builds a new driver. The cast always succeeds because the
-		// object is created as a KgsBrowsDriver.
-		HtmlUnitDriver driver = new KgsBrowsDriver(version);
-		return (KgsBrowsDriver) driver;
+		// Ignores this instance and builds a new driver.
+		return new KgsBrowsDriver(version);
 	}
 	
 	public WebClient getWebClient(KgsBrowsDriver driver) {

@@ -303,7 +303,7 @@ public class KgsFormParser extends KgsHtmlInfo {
 		// A type 11 entry is added on entering and leaving a newline tag outside a button, but
 		// never twice in a row.
 		if (index >= 0) {
-			text = KgsFormParser.this.exeBeforeFormParser.get(index).exeParser(node,text);
+			text = exeBeforeFormParser.get(index).exeParser(node,text);
 		}
 
 		///子ノード解析
@@ -314,7 +314,7 @@ public class KgsFormParser extends KgsHtmlInfo {
 		int bkupSerchText = serchText;
 
 		if (index >= 0) {
-			text = KgsFormParser.this.exeAfterFormParser.get(index).exeParser(node,text);
+			text = exeAfterFormParser.get(index).exeParser(node,text);
 		}
 		//子ノード解析終了
 		//テキスト解析終了

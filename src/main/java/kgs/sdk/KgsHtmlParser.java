@@ -2,7 +2,6 @@ package kgs.sdk;
 
 import com.gargoylesoftware.htmlunit.Page;
 import com.gargoylesoftware.htmlunit.html.DomNode;
-import com.gargoylesoftware.htmlunit.html.FrameWindow;
 import com.gargoylesoftware.htmlunit.html.HtmlButton;
 import com.gargoylesoftware.htmlunit.html.HtmlInput;
 import com.gargoylesoftware.htmlunit.html.HtmlOption;
@@ -518,9 +517,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 		String id = convert.getDomNodeValue(node, "id");
 		// id anchors point to tmp.from, where this element's output starts.
 		if(!id.equals("")) {
-			int pos;
-			pos = tmp.from;
-			htmlParserInfo.anchorPos.add(frame, id, pos);
+			htmlParserInfo.anchorPos.add(frame, id, tmp.from);
 		}
 		// accesskeyを取得
 		String accesskey = convert.getDomNodeValue(node, "accesskey");
@@ -1537,7 +1534,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 					htmlParserInfo.nowFrameIndex = htmlParserInfo.targetFrameInfo.getFrameIndex(node);
 					// totalFrameIndex must follow the order of page.getFrames(). Every frame and
 					// iframe tag takes the next index, even when its content is not parsed.
-					Page framePage = ((FrameWindow)page.getFrames().get(totalFrameIndex++)).getEnclosedPage();
+					Page framePage = page.getFrames().get(totalFrameIndex++).getEnclosedPage();
 					if(framePage instanceof HtmlPage) {
 						KgsHtmlParser framePaser = new KgsHtmlParser();
 						ConvertString conv = getConvertString((HtmlPage) framePage);
@@ -1643,7 +1640,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 							"src:" + convert.getDomNodeValue(node, "src");
 					addBookMarkTagInfoPreprocess(tmp, nodeStr);
 					if(exeParser) {
-						Page framePage = ((FrameWindow)page.getFrames().get(totalFrameIndex++)).getEnclosedPage();
+						Page framePage = page.getFrames().get(totalFrameIndex++).getEnclosedPage();
 						if(framePage instanceof HtmlPage) {
 							KgsHtmlParser framePaser = new KgsHtmlParser();
 							ConvertString conv = getConvertString((HtmlPage) framePage);

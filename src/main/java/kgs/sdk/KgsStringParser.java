@@ -1,7 +1,6 @@
 package kgs.sdk;
 
 import com.gargoylesoftware.htmlunit.html.DomNode;
-import com.gargoylesoftware.htmlunit.html.FrameWindow;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
 
 import java.util.Iterator;
@@ -92,7 +91,7 @@ public class KgsStringParser extends KgsHtmlInfo{
 			// Frames are paired with page.getFrames() by the order frame and iframe tags are met,
 			// so the walk must follow document order. Each frame page gets its own parser and
 			// state.
-			HtmlPage framePage = (HtmlPage) ((FrameWindow) (page.getFrames().get(totalFrameIndex))).getEnclosedPage();
+			HtmlPage framePage = (HtmlPage) page.getFrames().get(totalFrameIndex).getEnclosedPage();
 			totalFrameIndex++;
 			KgsStringParser parser = new KgsStringParser();
 			answer = parser.parser(framePage, search);
