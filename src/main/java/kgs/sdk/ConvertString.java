@@ -245,10 +245,10 @@ public class ConvertString {
 			if( Arrays.equals(bt, btArray) ){ return "EUC-JP"; }
 		}
 		catch (UnsupportedEncodingException e){}
-		//ISO-2002-JP?
+		//ISO-2022-JP?
 		try {
-			byte[] bt = new String(btArray,"ISO-2002-JP").getBytes("ISO-2002-JP");
-			if( Arrays.equals(bt, btArray) ){ return "ISO-2002-JP"; }
+			byte[] bt = new String(btArray,"ISO-2022-JP").getBytes("ISO-2022-JP");
+			if( Arrays.equals(bt, btArray) ){ return "ISO-2022-JP"; }
 		}
 		catch (UnsupportedEncodingException e){}
 		//ASCII?
