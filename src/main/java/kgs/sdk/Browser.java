@@ -96,7 +96,7 @@ public class Browser extends KgsHtmlInfo {
 	private AutoRefresh.AutoRefreshCallback autoRefreshCallBack = new AutoRefresh.AutoRefreshCallback() {
 		public void executeAutoRefresh(Shell parent, String url) {
 			int answer = OpenURL(parent, url);
-			if (answer == 2 || answer == 4) {
+			if (answer == CLICKRESULT_SUCCEEDED_PAGECHANGED || answer == CLICKRESULT_SUCCEEDED_NOPOSITION) {
 				executeParser();
 				checkCursorPosition();
 			}
@@ -133,7 +133,7 @@ public class Browser extends KgsHtmlInfo {
 						elem = (HtmlElement) info.attrib;
 						cursorPosNode = info.attrib;
 						int answer = OpenRequest(parent);
-						if (answer == 2) {
+						if (answer == CLICKRESULT_SUCCEEDED_PAGECHANGED) {
 							executeParser();
 							checkCursorPosition();
 						}
@@ -145,9 +145,9 @@ public class Browser extends KgsHtmlInfo {
 					if (href.length() == 0) {
 						inPageLink = "";
 						if (checkCursorPosition() == false) {
-							return 4;
+							return CLICKRESULT_SUCCEEDED_NOPOSITION;
 						}
-						return 3;
+						return CLICKRESULT_SUCCEEDED_POSITIONCHANGED;
 					}
 					// A fragment-only href stays on the page. A bare "#" keeps the cursor where it
 					// was, and an id without an anchor in this frame gives 5 without navigating.
@@ -156,22 +156,22 @@ public class Browser extends KgsHtmlInfo {
 						if (id.equals("")) {
 							inPageLink = "";
 							if (checkCursorPosition() == false) {
-								return 4;
+								return CLICKRESULT_SUCCEEDED_NOPOSITION;
 							}
-							return 3;
+							return CLICKRESULT_SUCCEEDED_POSITIONCHANGED;
 						}
 						KgsAnchorPos anchorPos = htmlParser.getAnchorPos();
 						int pos = anchorPos.getPos(info.frame, id);
 						if (pos < 0) {
-							return 5;
+							return CLICKRESULT_FAILED;
 						}
 						// "#top" gives "top", searched in the frame that holds the link.
 						inPageLink = href.substring(1);
 						targetFrameIndex = targetFrameInfo.getFrameIndex(info.frame);
 						if (checkCursorPosition() == false) {
-							return 4;
+							return CLICKRESULT_SUCCEEDED_NOPOSITION;
 						}
-						return 3;
+						return CLICKRESULT_SUCCEEDED_POSITIONCHANGED;
 					}
 					try {
 						URL base = info.page.getUrl();
@@ -185,13 +185,13 @@ public class Browser extends KgsHtmlInfo {
 						webRequest = new WebRequest(url);
 						elem = (HtmlElement) info.attrib;
 						int answer = OpenRequest(parent);
-						if (answer == 2) {
+						if (answer == CLICKRESULT_SUCCEEDED_PAGECHANGED) {
 							executeParser();
 							checkCursorPosition();
 						}
 						return answer;
 					} catch (Throwable e) {
-						return 5;
+						return CLICKRESULT_FAILED;
 					}
 				}
 			});
@@ -248,7 +248,7 @@ public class Browser extends KgsHtmlInfo {
 							if (inputFilePathInfo.folderPath == null) {
 								Node node = info.attrib.getAttributes().getNamedItem("value");
 								if (node == null) {
-									return 1;
+									return CLICKRESULT_ACTION_CANCELED;
 								}
 								// The value changes while the element has focus, then focus is
 								// removed and given back, so scripts see the edit.
@@ -259,7 +259,7 @@ public class Browser extends KgsHtmlInfo {
 								ExecuteJavascript.setFocus(parent, info.page, (HtmlElement) info.attrib);
 								executeParser();
 								checkCursorPosition();
-								return 2;
+								return CLICKRESULT_SUCCEEDED_PAGECHANGED;
 							}
 							ExecuteJavascript.setFocus(parent, info.page, (HtmlElement) info.attrib);
 							for (int i = 0; i < inputFilePathInfo.fileNames.length; i++) {
@@ -273,16 +273,16 @@ public class Browser extends KgsHtmlInfo {
 							// An unchanged value gives 1 without re-parsing.
 							String aftre = info.convert.getDomNodeValue(info.attrib, "value");
 							if (aftre.equals(value))
-								return 1;
+								return CLICKRESULT_ACTION_CANCELED;
 
 							cursorPosNode = info.attrib;
 							ExecuteJavascript.removeFocus(parent, info.page);
 							ExecuteJavascript.setFocus(parent, info.page, (HtmlElement) info.attrib);
 							executeParser();
 							checkCursorPosition();
-							return 2;
+							return CLICKRESULT_SUCCEEDED_PAGECHANGED;
 						}
-						return 1;
+						return CLICKRESULT_ACTION_CANCELED;
 					}
 					String UIName;
 					boolean password = false;
@@ -300,7 +300,7 @@ public class Browser extends KgsHtmlInfo {
 					autoRefresh.restart();
 					actionCallBack.onOpenUI(UIName, null);
 					if (value.equals(answer)) {
-						return 1;
+						return CLICKRESULT_ACTION_CANCELED;
 					}
 					ExecuteJavascript.setFocus(parent, info.page, (HtmlElement) info.attrib);
 					((HtmlInput) info.attrib).setValueAttribute(info.convert.sendConvert(answer));
@@ -309,7 +309,7 @@ public class Browser extends KgsHtmlInfo {
 					ExecuteJavascript.setFocus(parent, info.page, (HtmlElement) info.attrib);
 					executeParser();
 					checkCursorPosition();
-					return 2;
+					return CLICKRESULT_SUCCEEDED_PAGECHANGED;
 				}
 			});
 			add(new Tag_onClick() {
@@ -319,7 +319,7 @@ public class Browser extends KgsHtmlInfo {
 					int answer = OpenRequest(parent);
 					ExecuteJavascript.removeFocus(parent, info.page);
 					ExecuteJavascript.setFocus(parent, info.page, (HtmlElement) info.attrib);
-					if (answer == 2) {
+					if (answer == CLICKRESULT_SUCCEEDED_PAGECHANGED) {
 						executeParser();
 						checkCursorPosition();
 					}
@@ -334,7 +334,7 @@ public class Browser extends KgsHtmlInfo {
 					int answer = OpenRequest(parent);
 					ExecuteJavascript.removeFocus(parent, info.page);
 					ExecuteJavascript.setFocus(parent, info.page, (HtmlElement) info.attrib);
-					if (answer == 2) {
+					if (answer == CLICKRESULT_SUCCEEDED_PAGECHANGED) {
 						executeParser();
 						checkCursorPosition();
 					}
@@ -373,7 +373,7 @@ public class Browser extends KgsHtmlInfo {
 						}
 					}
 					int answer = OpenRequest(parent);
-					if (answer == 2) {
+					if (answer == CLICKRESULT_SUCCEEDED_PAGECHANGED) {
 						executeParser();
 						checkCursorPosition();
 					}
@@ -382,7 +382,7 @@ public class Browser extends KgsHtmlInfo {
 			});
 			add(new Tag_onClick() {
 				public int onClick(Shell parent, ClickAbleInfo info) {
-					return 0;
+					return CLICKRESULT_NOACTION;
 				}
 			});
 			// The walk up needs an HtmlSelect ancestor; without one it runs past the root.
@@ -395,7 +395,7 @@ public class Browser extends KgsHtmlInfo {
 						selNode = selNode.getParentNode();
 					} while (!(selNode instanceof HtmlSelect));
 					int answer = OpenRequest(parent);
-					if (answer == 2) {
+					if (answer == CLICKRESULT_SUCCEEDED_PAGECHANGED) {
 						executeParser();
 						checkCursorPosition();
 					}
@@ -406,12 +406,12 @@ public class Browser extends KgsHtmlInfo {
 				public int onClick(Shell parent, ClickAbleInfo info) {
 					String onClick = info.convert.getDomNodeValue(info.attrib, "onclick");
 					if (onClick.equals("")) {
-						return 0;
+						return CLICKRESULT_NOACTION;
 					}
 					elem = (HtmlElement) info.attrib;
 					cursorPosNode = info.attrib;
 					int answer = OpenRequest(parent);
-					if (answer == 2) {
+					if (answer == CLICKRESULT_SUCCEEDED_PAGECHANGED) {
 						executeParser();
 						checkCursorPosition();
 					}
@@ -438,7 +438,7 @@ public class Browser extends KgsHtmlInfo {
 					autoRefresh.restart();
 					actionCallBack.onOpenUI(UIName, null);
 					if (value.equals(answer)) {
-						return 1;
+						return CLICKRESULT_ACTION_CANCELED;
 					}
 					// The edit is applied only inside a form; otherwise 5 and the text is dropped.
 					HtmlForm form = (HtmlForm) info.formNode;
@@ -450,9 +450,9 @@ public class Browser extends KgsHtmlInfo {
 						ExecuteJavascript.setFocus(parent, info.page, (HtmlElement) info.attrib);
 						executeParser();
 						checkCursorPosition();
-						return 2;
+						return CLICKRESULT_SUCCEEDED_PAGECHANGED;
 					}
-					return 5;
+					return CLICKRESULT_FAILED;
 				}
 			});
 			add(new Tag_onClick() {
@@ -472,7 +472,7 @@ public class Browser extends KgsHtmlInfo {
 						}
 					}
 					int answer = OpenRequest(parent);
-					if (answer == 2) {
+					if (answer == CLICKRESULT_SUCCEEDED_PAGECHANGED) {
 						executeParser();
 						checkCursorPosition();
 					}
@@ -618,7 +618,7 @@ public class Browser extends KgsHtmlInfo {
 			elem = null;
 		} catch (Throwable e) {
 			errMsg = e.getMessage();
-			return 5;
+			return CLICKRESULT_FAILED;
 		}
 		return OpenRequest(parent);
 	}
@@ -657,7 +657,7 @@ public class Browser extends KgsHtmlInfo {
 			}
 			// URLs starting with "file" return 5 without the network probe.
 			if (urlStr.toLowerCase().indexOf("file") == 0) {
-				return 5;
+				return CLICKRESULT_FAILED;
 			}
 
 			// tell a failed request apart from an unreachable network
@@ -666,9 +666,9 @@ public class Browser extends KgsHtmlInfo {
 				URL url = new URL("http://google.com");
 				URLConnection con = url.openConnection();
 				con.getInputStream().close();
-				return 5;
+				return CLICKRESULT_FAILED;
 			} catch (IOException e) {
-				return 9;
+				return CLICKRESULT_FAILED_NOCONNECTION;
 			}
 		}
 		return chkResponse(parent);
@@ -773,7 +773,7 @@ public class Browser extends KgsHtmlInfo {
 				webResponse = tmpPage.getWebResponse();
 				refreshPageInfo();
 
-				return 2;
+				return CLICKRESULT_SUCCEEDED_PAGECHANGED;
 			}
 			return executeDownload(parent);
 		} else {
@@ -806,7 +806,7 @@ public class Browser extends KgsHtmlInfo {
 		try {
 			dlStream = res.getContentAsStream();
 		} catch (IOException e) {
-			return 7;
+			return CLICKRESULT_DOWNLOAD_FAILED;
 		}
 		// -1 means unknown size. Spooled content is measured on its file; otherwise Content-Length
 		// is used.
@@ -825,7 +825,7 @@ public class Browser extends KgsHtmlInfo {
 		String path = actionCallBack.getSaveFilePath(dlFileName, dlMaxSize);
 		// A null path means the user declined to save, reported as 8.
 		if (path == null) {
-			return 8;
+			return CLICKRESULT_DOWNLOAD_CANCELED;
 		}
 
 		try {
@@ -860,15 +860,15 @@ public class Browser extends KgsHtmlInfo {
 			// A complete download gives 6. Otherwise the partial file is removed and 8 returned;
 			// any exception gives 7 with its message.
 			if (answer) {
-				return 6;
+				return CLICKRESULT_DOWNLOAD_SUCCEEDED;
 			}
 			if (file.exists()) {
 				file.delete();
 			}
-			return 8;
+			return CLICKRESULT_DOWNLOAD_CANCELED;
 		} catch (Throwable e1) {
 			errMsg = e1.getMessage();
-			return 7;
+			return CLICKRESULT_DOWNLOAD_FAILED;
 		}
 	}
 
@@ -1091,7 +1091,7 @@ public class Browser extends KgsHtmlInfo {
 				return exeOnClick.get(info.onClickIndex).onClick(parent, info);
 			}
 		}
-		return 0;
+		return CLICKRESULT_NOACTION;
 	}
 
 	/**
@@ -1104,7 +1104,7 @@ public class Browser extends KgsHtmlInfo {
 				return exeOnClick.get(info.onClickIndex).onClick(parent, info);
 			}
 		}
-		return 0;
+		return CLICKRESULT_NOACTION;
 	}
 
 	private FormTagInfo getFormTagInfo(int pos) {
@@ -1137,7 +1137,7 @@ public class Browser extends KgsHtmlInfo {
 	public int executeOnSearchButton(final Shell parent, int pos, boolean isReset) {
 		FormTagInfo formInfo = getFormTagInfo(pos);
 		if (formInfo == null) {
-			return 0;
+			return CLICKRESULT_NOACTION;
 		}
 		final ArrayList<ClickAbleInfo> clickAbleInfo = htmlParser.getClickAbleInfo();
 		for (final ClickAbleInfo info : clickAbleInfo) {
@@ -1145,7 +1145,7 @@ public class Browser extends KgsHtmlInfo {
 				continue;
 			}
 			if (info.from >= formInfo.to && formInfo.from != formInfo.to) {
-				return 0;
+				return CLICKRESULT_NOACTION;
 			}
 			if (info.onClickIndex == ClickType.BUTTON.ordinal() || info.onClickIndex == ClickType.INPUT_BUTTON.ordinal()) {
 				if (info.convert.getDomNodeValue(info.attrib, "type").equals("reset") == isReset) {
@@ -1153,13 +1153,13 @@ public class Browser extends KgsHtmlInfo {
 				}
 			}
 		}
-		return 0;
+		return CLICKRESULT_NOACTION;
 	}
 
 	public int executeOnSearchButton(final Shell parent, DomNode domNode, boolean isReset) {
 		FormTagInfo formInfo = getFormTagInfo(domNode);
 		if (formInfo == null) {
-			return 0;
+			return CLICKRESULT_NOACTION;
 		}
 		final ArrayList<ClickAbleInfo> clickAbleInfo = htmlParser.getClickAbleInfo();
 		for (final ClickAbleInfo info : clickAbleInfo) {
@@ -1167,7 +1167,7 @@ public class Browser extends KgsHtmlInfo {
 				continue;
 			}
 			if (info.from >= formInfo.to && formInfo.from != formInfo.to) {
-				return 0;
+				return CLICKRESULT_NOACTION;
 			}
 			if (info.onClickIndex == ClickType.BUTTON.ordinal() || info.onClickIndex == ClickType.INPUT_BUTTON.ordinal()) {
 				if (info.convert.getDomNodeValue(info.attrib, "type").equals("reset") == isReset) {
@@ -1175,7 +1175,7 @@ public class Browser extends KgsHtmlInfo {
 				}
 			}
 		}
-		return 0;
+		return CLICKRESULT_NOACTION;
 	}
 
 	/**
@@ -1213,11 +1213,11 @@ public class Browser extends KgsHtmlInfo {
 	public int executeOnViewContainer(final Shell parent, int pos) {
 		FormTagInfo formInfo = getFormTagInfo(pos);
 		if (formInfo == null) {
-			return 0;
+			return CLICKRESULT_NOACTION;
 		}
 		ClickAbleInfo clickAbleInfo = getClickAbleInfo(formInfo.from, formInfo.to);
 		if (clickAbleInfo == null) {
-			return 0;
+			return CLICKRESULT_NOACTION;
 		}
 		final String UIName = "form";
 		String formTitle = rc.getString("default_form_title");
@@ -1235,7 +1235,7 @@ public class Browser extends KgsHtmlInfo {
 				}
 				autoRefresh.restart();
 				actionCallBack.onOpenUI(UIName, null);
-				return 1;
+				return CLICKRESULT_ACTION_CANCELED;
 			}
 			if (resultPage != page) {
 				if (window.isDisposed() == false) {
@@ -1244,7 +1244,7 @@ public class Browser extends KgsHtmlInfo {
 				actionCallBack.onOpenUI(UIName, null);
 				tmpPage = resultPage;
 				int answer = chkResponse(parent);
-				if (answer == 2) {
+				if (answer == CLICKRESULT_SUCCEEDED_PAGECHANGED) {
 					executeParser();
 					checkCursorPosition();
 				}
@@ -1254,7 +1254,7 @@ public class Browser extends KgsHtmlInfo {
 			ExecuteJavascript.removeFocus(window, (HtmlPage) resultPage);
 			tmpPage = resultPage;
 			int answer = chkResponse(parent);
-			if (answer == 2) {
+			if (answer == CLICKRESULT_SUCCEEDED_PAGECHANGED) {
 				executeParser();
 			}
 			DomNode formNode = (DomNode) formInfo.form;
@@ -1278,7 +1278,7 @@ public class Browser extends KgsHtmlInfo {
 			}
 			DomNode lastCtrl = window.getLastCntrlDomNode();
 			cursorPosNode = lastCtrl;
-			actionCallBack.onAutoRefresh(10);
+			actionCallBack.onAutoRefresh(CLICKRESULT_SUCCEEDED_FORMWINDOW);
 			FormWindow newWindow = makeFormWindow(parent, (DomNode) formInfo.form, clickAbleInfo, formTitle);
 			// The new window opens before the old one is disposed, so a form window is open
 			// throughout.
@@ -1292,11 +1292,11 @@ public class Browser extends KgsHtmlInfo {
 	public int executeOnViewContainer(final Shell parent, DomNode node, String formTitle) {
 		FormTagInfo formInfo = getFormTagInfo(node);
 		if (formInfo == null) {
-			return 0;
+			return CLICKRESULT_NOACTION;
 		}
 		ClickAbleInfo clickAbleInfo = getClickAbleInfo(formInfo.from, formInfo.to);
 		if (clickAbleInfo == null) {
-			return 0;
+			return CLICKRESULT_NOACTION;
 		}
 
 		final String UIName = "form";
@@ -1314,7 +1314,7 @@ public class Browser extends KgsHtmlInfo {
 				}
 				autoRefresh.restart();
 				actionCallBack.onOpenUI(UIName, null);
-				return 1;
+				return CLICKRESULT_ACTION_CANCELED;
 			}
 			if (resultPage != page) {
 				if (window.isDisposed() == false) {
@@ -1323,7 +1323,7 @@ public class Browser extends KgsHtmlInfo {
 				actionCallBack.onOpenUI(UIName, null);
 				tmpPage = resultPage;
 				int answer = chkResponse(parent);
-				if (answer == 2) {
+				if (answer == CLICKRESULT_SUCCEEDED_PAGECHANGED) {
 					executeParser();
 					checkCursorPosition();
 				}
@@ -1333,7 +1333,7 @@ public class Browser extends KgsHtmlInfo {
 			ExecuteJavascript.removeFocus(window, (HtmlPage) resultPage);
 			tmpPage = resultPage;
 			int answer = chkResponse(parent);
-			if (answer == 2) {
+			if (answer == CLICKRESULT_SUCCEEDED_PAGECHANGED) {
 				executeParser();
 				checkCursorPosition();
 			}
@@ -1356,7 +1356,7 @@ public class Browser extends KgsHtmlInfo {
 			}
 			DomNode lastCtrl = window.getLastCntrlDomNode();
 			cursorPosNode = lastCtrl;
-			actionCallBack.onAutoRefresh(10);
+			actionCallBack.onAutoRefresh(CLICKRESULT_SUCCEEDED_FORMWINDOW);
 			FormWindow newWindow = makeFormWindow(parent, (DomNode) formInfo.form, clickAbleInfo, formTitle);
 			newWindow.openFormWindow(lastCtrl);
 			window.dispose();
@@ -1655,9 +1655,9 @@ public class Browser extends KgsHtmlInfo {
 			cursorPosNode = target.node;
 			executeParser();
 			checkCursorPosition();
-			return 2;
+			return CLICKRESULT_SUCCEEDED_PAGECHANGED;
 		}
-		return 0;
+		return CLICKRESULT_NOACTION;
 	}
 
 	public int executeOnGroupOpen(final Shell parent, int pos) {
@@ -1675,9 +1675,9 @@ public class Browser extends KgsHtmlInfo {
 			cursorPosNode = target.node;
 			executeParser();
 			checkCursorPosition();
-			return 2;
+			return CLICKRESULT_SUCCEEDED_PAGECHANGED;
 		}
-		return 0;
+		return CLICKRESULT_NOACTION;
 	}
 
 	/**

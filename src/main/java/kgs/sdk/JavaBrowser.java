@@ -48,10 +48,10 @@ public class JavaBrowser extends KgsHtmlInfo {
 		int answer;
 		
 		answer = brows.OpenURL(parent, url);
-		if(answer == 2) {
+		if(answer == CLICKRESULT_SUCCEEDED_PAGECHANGED) {
 			brows.executeParser();
 			if (brows.checkCursorPosition()) {
-				answer = 4;
+				answer = CLICKRESULT_SUCCEEDED_NOPOSITION;
 			}
 		}
 		return answer;
@@ -65,9 +65,9 @@ public class JavaBrowser extends KgsHtmlInfo {
 		int answer;
 
 		answer = brows.OpenURL(parent, url);
-		if(answer == 2) {
+		if(answer == CLICKRESULT_SUCCEEDED_PAGECHANGED) {
 			if (!brows.searchBookmarkPos(bookmark)) {
-				answer = 4;
+				answer = CLICKRESULT_SUCCEEDED_NOPOSITION;
 			}
 		}
 		return answer;
@@ -95,25 +95,25 @@ public class JavaBrowser extends KgsHtmlInfo {
 	 * the browser.
 	 */
 	public int clickPos(Shell parent, int pos, int actionRequest) {
-		int result = 0;
+		int result = CLICKRESULT_NOACTION;
 		
 		switch(actionRequest) {
-		case 1:
+		case CLICKREQUEST_CLICK_TAG:
 			result = brows.executeOnClick(parent, pos);
 			break;
-		case 2:
+		case CLICKREQUEST_CLICK_FORM:
 			result = brows.executeOnSearchButton(parent, pos, false);
 			break;
-		case 3:
+		case CLICKREQUEST_VIEW_CONTAINER:
 			result = brows.executeOnViewContainer(parent, pos);
 			break;
-		case 4:
+		case CLICKREQUEST_RESET_FORM:
 			result = brows.executeOnSearchButton(parent, pos, true);
 			break;
-		case 5:
+		case CLICKREQUEST_GLOUP_CLOSE:
 			result = brows.executeOnGroupClose(parent, pos);
 			break;
-		case 6:
+		case CLICKREQUEST_GLOUP_OPEN:
 			result = brows.executeOnGroupOpen(parent, pos);
 			break;
 		}
@@ -417,20 +417,20 @@ public class JavaBrowser extends KgsHtmlInfo {
 	 * Only actions 1–4 exist here; 5 and 6 also return 0.
 	 */
 	public int clickForm(Shell parent, Object domNode, int actionRequest, String formTitle) {
-		int result = 0;
+		int result = CLICKRESULT_NOACTION;
 		
 		if (domNode instanceof DomNode) {
 			switch (actionRequest) {
-			case 1:
+			case CLICKREQUEST_CLICK_TAG:
 				result = brows.executeOnClick(parent, (DomNode)domNode);
 				break;
-			case 2:
+			case CLICKREQUEST_CLICK_FORM:
 				result = brows.executeOnSearchButton(parent, (DomNode)domNode, false);
 				break;
-			case 3:
+			case CLICKREQUEST_VIEW_CONTAINER:
 				result = brows.executeOnViewContainer(parent, (DomNode)domNode, formTitle);
 				break;
-			case 4:
+			case CLICKREQUEST_RESET_FORM:
 				result = brows.executeOnSearchButton(parent, (DomNode)domNode, true);
 				break;
 			}
