@@ -292,7 +292,7 @@ public class Browser extends KgsHtmlInfo {
 					} else {
 						UIName = "single_edit";
 					}
-					InputText shell = new InputText(parent, 0, password, ((HtmlInput) info.attrib).isReadOnly());
+					InputText shell = new InputText(parent, InputText.LINE, password, ((HtmlInput) info.attrib).isReadOnly());
 					String value = info.convert.getDomNodeValue(info.attrib, "value");
 					actionCallBack.onOpenUI(UIName, shell);
 					autoRefresh.pause();
@@ -420,7 +420,7 @@ public class Browser extends KgsHtmlInfo {
 			});
 			add(new Tag_onClick() {
 				public int onClick(Shell parent, ClickAbleInfo info) {
-					InputText shell = new InputText(parent, 1, false, ((HtmlTextArea) info.attrib).isReadOnly());
+					InputText shell = new InputText(parent, InputText.AREA, false, ((HtmlTextArea) info.attrib).isReadOnly());
 					String value = "";
 
 					// Only the first child is read; an empty textarea starts with "".
@@ -701,7 +701,7 @@ public class Browser extends KgsHtmlInfo {
 				if (ExeMainEvent.exeMainThreadEvent(parent)) {
 					time = 0;
 				}
-				if (loading == null && time >= 3000) {
+				if (loading == null && time >= ExecuteJavascript.WAIT_TIMEOUT) {
 					loading = new KgsWaitLoading(parent, threadBrowser);
 					final Display display = Display.getDefault();
 					Runnable runnable = new Runnable() {
@@ -790,7 +790,7 @@ public class Browser extends KgsHtmlInfo {
 			dlFileName = path[path.length - 1];
 		} else {
 			ConvertString convert = new ConvertString();
-			String charset = convert.searchCharSet(tmpPage, 1);
+			String charset = convert.searchCharSet(tmpPage, convert.DOWNLOAD);
 			buf = convert.dispConvert(buf, charset);
 			int pos = buf.toLowerCase().indexOf("filename");
 			if (pos < 0) {
@@ -1001,7 +1001,7 @@ public class Browser extends KgsHtmlInfo {
 		for (NameValuePair head : webResponse.getResponseHeaders()) {
 			header += head.getName() + ": " + head.getValue() + lfCode.LFCode;
 		}
-		charSet = convert.searchCharSet(page, 0);
+		charSet = convert.searchCharSet(page, convert.HTML);
 		convert.setCharSet(charSet);
 
 		searchRefresh();

@@ -40,7 +40,7 @@ public class KgsBookmarkParser extends KgsHtmlInfo {
 
 	private ConvertString getConvertString(HtmlPage page) {
 		ConvertString conv = new ConvertString();
-		String charSet = conv.searchCharSet(page, 0);
+		String charSet = conv.searchCharSet(page, conv.HTML);
 		conv.setCharSet(charSet);
 		return conv;
 	}

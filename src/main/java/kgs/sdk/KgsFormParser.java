@@ -83,12 +83,12 @@ public class KgsFormParser extends KgsHtmlInfo {
 			if(attrib.getAttributes().getNamedItem("multiple") == null) {//selectタグの種類
 				String sizeStr = convert.getDomNodeValue(attrib, "size");
 				if("".equals(sizeStr)) {//プルダウンと判断
-					resultFormParser.add(new ResultFormParser(attrib, 3, null));
+					resultFormParser.add(new ResultFormParser(attrib, ResultFormParser.TYPE_COMBO, null));
 				} else {//数字の場合はリストと判断
-					resultFormParser.add(new ResultFormParser(attrib, 4, null));
+					resultFormParser.add(new ResultFormParser(attrib, ResultFormParser.TYPE_LIST, null));
 				}
 			} else {//multipleの場合はマルチプルリストと判断
-				resultFormParser.add(new ResultFormParser(attrib, 5, null));
+				resultFormParser.add(new ResultFormParser(attrib, ResultFormParser.TYPE_MULTI_LIST, null));
 			}
 			return text;
 		}
@@ -110,7 +110,7 @@ public class KgsFormParser extends KgsHtmlInfo {
 	});
 	tags.add(new BeforeFormParser() {	//button
 		public String exeParser(DomNode attrib, String text) {
-			// While set, newline tags add no type 11 entry and text nodes do not flush, so the
+			// While set, newline tags add no TYPE_ENTER entry and text nodes do not flush, so the
 			// whole button text reaches the button after-handler.
 			buttonTagFlag = true;
 			return text;
@@ -127,11 +127,11 @@ public class KgsFormParser extends KgsHtmlInfo {
 				if(newline_tags.contains(name) && !name.equals("textarea") && buttonTagFlag == false) {//親が改行タイプ のタグの場合
 						if(serchText == NO_SERCH) {
 							if (!text.equals("")) {
-								resultFormParser.add(new ResultFormParser(attrib, 6, text));
+								resultFormParser.add(new ResultFormParser(attrib, ResultFormParser.TYPE_LABEL, text));
 							}
 						} else {//チェック中ならば、ここに格納
 							// During a checkbox or radio search, text is collected as that
-							// control's label instead of becoming a type 6 entry.
+							// control's label instead of becoming a TYPE_LABEL entry.
 							dispText = dispText + text;
 						}
 						text = "";
@@ -159,17 +159,17 @@ public class KgsFormParser extends KgsHtmlInfo {
 			// Pending text is emitted before the control, so it stays ahead of the input in the
 			// results.
 			if (!text.equals("")) {
-				resultFormParser.add(new ResultFormParser(attrib, 6, text));
+				resultFormParser.add(new ResultFormParser(attrib, ResultFormParser.TYPE_LABEL, text));
 			}
 			String type = convert.getDomNodeValue(attrib,"type");
 			if(dispTextBox.contains(type)) { //TextBox要素ならば表示
-				resultFormParser.add(new ResultFormParser(attrib, 0, null));
+				resultFormParser.add(new ResultFormParser(attrib, ResultFormParser.TYPE_TEXT, null));
 			} else if (type.equals("submit") || type.equals("reset") || type.equals("button")) {
 				String value = convert.getDomNodeValue(attrib, "value");
-				resultFormParser.add(new ResultFormParser(attrib, 7, value));
+				resultFormParser.add(new ResultFormParser(attrib, ResultFormParser.TYPE_BUTTON, value));
 			} else if (type.equals("image")) {
 				String alt = convert.getDomNodeValue(attrib, "alt");
-				resultFormParser.add(new ResultFormParser(attrib, 7, alt));
+				resultFormParser.add(new ResultFormParser(attrib, ResultFormParser.TYPE_BUTTON, alt));
 			} else if (type.equals("checkbox")) {
 				// Opens a search: later text collects in dispText until a tag in end_text_tags is
 				// entered or left, then one entry is added for saveNode.
@@ -181,7 +181,7 @@ public class KgsFormParser extends KgsHtmlInfo {
 				dispText = "";
 				saveNode = attrib;
 			} else if (type.equals("file")) {
-				resultFormParser.add(new ResultFormParser(attrib, 8, null));
+				resultFormParser.add(new ResultFormParser(attrib, ResultFormParser.TYPE_FILE, null));
 			}
 			return "";
 		}
@@ -189,7 +189,7 @@ public class KgsFormParser extends KgsHtmlInfo {
 	tags.add(new AfterFormParser() {	//select
 		public String exeParser(DomNode attrib, String text) {
 			if (!text.equals("")) {
-				resultFormParser.add(new ResultFormParser(attrib, 6, text));
+				resultFormParser.add(new ResultFormParser(attrib, ResultFormParser.TYPE_LABEL, text));
 			}
 			return "";
 		}
@@ -197,7 +197,7 @@ public class KgsFormParser extends KgsHtmlInfo {
 	tags.add(new AfterFormParser() {	//option
 		public String exeParser(DomNode attrib, String text) {
 			// Added even when the text is empty.
-			resultFormParser.add(new ResultFormParser(attrib, 9, text));
+			resultFormParser.add(new ResultFormParser(attrib, ResultFormParser.TYPE_OPTION, text));
 			return "";
 		}
 	});
@@ -210,14 +210,14 @@ public class KgsFormParser extends KgsHtmlInfo {
 				text = "（イメージ: " + convert.getNodeValue(node) + "）" + text;
 			}
 			if (!text.equals("")) {
-				resultFormParser.add(new ResultFormParser(attrib, 6, text));
+				resultFormParser.add(new ResultFormParser(attrib, ResultFormParser.TYPE_LABEL, text));
 			}
 			return "";
 		}
 	});
 	tags.add(new AfterFormParser() {	//textarea
 		public String exeParser(DomNode attrib, String text) {
-			resultFormParser.add(new ResultFormParser(attrib, 10, text));
+			resultFormParser.add(new ResultFormParser(attrib, ResultFormParser.TYPE_TEXT_AREA, text));
 			return "";
 		}
 	});
@@ -226,7 +226,7 @@ public class KgsFormParser extends KgsHtmlInfo {
 			String type = convert.getDomNodeValue(attrib, "type");
 			// A button with type "button" adds no entry, but the flag is still cleared.
 			if(type.equals("") || type.equals("submit") || type.equals("reset")) {
-				resultFormParser.add(new ResultFormParser(attrib, 7, text));
+				resultFormParser.add(new ResultFormParser(attrib, ResultFormParser.TYPE_BUTTON, text));
 			}
 			buttonTagFlag = false;
 			return "";
@@ -285,9 +285,9 @@ public class KgsFormParser extends KgsHtmlInfo {
 			if (end_text_tags.contains(name)) {	//停止タグの場合
 				// Entering a stop tag closes the open search before the tag's own content is read.
 				if(serchText == RADIO_TEXT_SERCH) {	//ラジオボタンの場合
-					resultFormParser.add(new ResultFormParser(saveNode, 1, dispText));
+					resultFormParser.add(new ResultFormParser(saveNode, ResultFormParser.TYPE_RADIO, dispText));
 				} else {
-					resultFormParser.add(new ResultFormParser(saveNode, 2, dispText));
+					resultFormParser.add(new ResultFormParser(saveNode, ResultFormParser.TYPE_CHECK, dispText));
 				}
 				serchText = NO_SERCH;
 			}
@@ -295,12 +295,12 @@ public class KgsFormParser extends KgsHtmlInfo {
 
 		//処理開始
 		if(newline_tags.contains(name) && buttonTagFlag == false &&	//改行系タグの場合
-				(resultFormParser.size() == 0 || resultFormParser.get(resultFormParser.size() - 1).ctrlType != 11)) {
+				(resultFormParser.size() == 0 || resultFormParser.get(resultFormParser.size() - 1).ctrlType != ResultFormParser.TYPE_ENTER)) {
 			//前が改行ではないことを確認
-			resultFormParser.add(new ResultFormParser(null, 11, null));
+			resultFormParser.add(new ResultFormParser(null, ResultFormParser.TYPE_ENTER, null));
 		}
 
-		// A type 11 entry is added on entering and leaving a newline tag outside a button, but
+		// A TYPE_ENTER entry is added on entering and leaving a newline tag outside a button, but
 		// never twice in a row.
 		if (index >= 0) {
 			text = exeBeforeFormParser.get(index).exeParser(node,text);
@@ -326,9 +326,9 @@ public class KgsFormParser extends KgsHtmlInfo {
 				// Leaving a stop tag closes a search that was open before and after this node's
 				// after-handler ran.
 				if(serchText == RADIO_TEXT_SERCH) {	//ラジオボタンの場合
-					resultFormParser.add(new ResultFormParser(saveNode, 1, dispText));
+					resultFormParser.add(new ResultFormParser(saveNode, ResultFormParser.TYPE_RADIO, dispText));
 				} else {
-					resultFormParser.add(new ResultFormParser(saveNode, 2, dispText));
+					resultFormParser.add(new ResultFormParser(saveNode, ResultFormParser.TYPE_CHECK, dispText));
 				}
 				serchText = NO_SERCH;
 			}
@@ -336,8 +336,8 @@ public class KgsFormParser extends KgsHtmlInfo {
 
 		if(newline_tags.contains(name) && buttonTagFlag == false) {	//改行系タグの場合
 			//前のコントローラーが改行ではないことを確認
-			if(resultFormParser.size() == 0 || resultFormParser.get(resultFormParser.size() - 1).ctrlType != 11) {
-				resultFormParser.add(new ResultFormParser(null, 11, null));
+			if(resultFormParser.size() == 0 || resultFormParser.get(resultFormParser.size() - 1).ctrlType != ResultFormParser.TYPE_ENTER) {
+				resultFormParser.add(new ResultFormParser(null, ResultFormParser.TYPE_ENTER, null));
 			}
 		}
 		return text;

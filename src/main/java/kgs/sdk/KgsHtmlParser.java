@@ -325,7 +325,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 		formCount = 0;
 		checkLfCode = new KgsCheckLfCode();
 		serchTextEndFlag = false;
-		serchTextEndType = 0;
+		serchTextEndType = TYPE_NONE;
 		serchTextEndIndex = 0;
 		textareaFlag = false;
 		totalFrameIndex = 0;
@@ -576,9 +576,9 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 			if(onclick.equals("")) {
 				if(href.equals("") || href.substring(0, 1).equals("#")) {
 					if(href.length() <= 1) {
-						kind = 3;
+						kind = LINKKIND_DUMMY;
 					} else {
-						kind = 2;
+						kind = LINKKIND_ANCHOR;
 					}
 				}else{
 					// Relative hrefs are resolved against the page URL so they compare with the
@@ -594,16 +594,16 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 						// The split keeps only the part before the first "#", so "a.html#x" is
 						// looked up as "a.html".
 						if(visitingUrls.contains(href.split("\\#")[0])) {
-							kind = 4;
+							kind = LINKKIND_URL_VISITING;
 						}else{
-							kind = 1;
+							kind = LINKKIND_URL_VISITED;
 						}
 					}else{
-						kind = 0;
+						kind = LINKKIND_URL;
 					}
 				}
 			} else {
-				kind = 0;
+				kind = LINKKIND_URL;
 			}
 		return kind;
 	}
@@ -851,7 +851,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 					tmp.mapAreaInfo.tagKind = node.getNodeName();
 					tmp.mapAreaInfo.from = tmp.from;
 					tmp.mapAreaInfo.bodyFrom = html.length();
-					tmp.mapAreaInfo.kind = 0;
+					tmp.mapAreaInfo.kind = LINKKIND_URL;
 					tmp.mapAreaInfo.href = null;
 					tmp.mapAreaInfo.mapName = convert.getDomNodeValue(node, "name");
 					tmp.mapAreaInfo.area = null;
@@ -1400,7 +1400,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 					tmp.mapAreaInfo.bodyFrom = bodyFrom;
 					tmp.mapAreaInfo.to = html.length();
 					tmp.mapAreaInfo.bodyTo = bodyTo;
-					tmp.mapAreaInfo.kind = 0;
+					tmp.mapAreaInfo.kind = LINKKIND_URL;
 					tmp.mapAreaInfo.href = null;
 					tmp.mapAreaInfo.area = null;
 					if(usemap.equals("")) {
@@ -2007,14 +2007,13 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 					HtmlInput inp = (HtmlInput)node;
 					if(!inp.isDisabled()) {
 						if(type.equals("checkbox")) {
-							// Only enabled checkboxes and radios start a label search. Type 1
-							// means checkbox and 2 means radio, as executeTextEnd reads them.
+							// Only enabled checkboxes and radios start a label search.
 							serchTextEndFlag = true;
-							serchTextEndType = 1;
+							serchTextEndType = TYPE_CHECK;
 						}
 						else	if(type.equals("radio")) {
 							serchTextEndFlag = true;
-							serchTextEndType = 2;
+							serchTextEndType = TYPE_RADIO;
 						}
 					}
 					addClickAbleInfoPostprocess(tmp, node);
@@ -2446,7 +2445,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 		ClickAbleInfo info = htmlParserInfo.clickAbleInfo.get(serchTextEndIndex);
 		info.to = html.length();
 		int type;
-		if(serchTextEndType == 1) {
+		if(serchTextEndType == TYPE_CHECK) {
 			type = KindMove.CHECK.ordinal();
 		}
 		else {
@@ -2764,7 +2763,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 	 */
 	private ConvertString getConvertString(HtmlPage page) {
 		ConvertString conv = new ConvertString();
-		String charSet = conv.searchCharSet(page, 0);
+		String charSet = conv.searchCharSet(page, conv.HTML);
 		// Each frame page gets its own converter, built with that page's charset.
 		conv.setCharSet(charSet);
 		return conv;
