@@ -648,7 +648,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 			// 見出しレベルをタグ名から取得
 			lastSectionLevel = Integer.parseInt(node.getNodeName().substring(1));
 			int level = lastSectionLevel + sectionOffset.get(sectionOffset.size() - 1);
-			String addText = textDecoration.sectionAreaDeco[0] + String.format(textDecoration.sectionAreaDeco[2], lastSectionLevel);
+			String addText = textDecoration.sectionAreaDeco[TextDecoration.START] + String.format(textDecoration.sectionAreaDeco[TextDecoration.tagName], lastSectionLevel);
 			tmp.text += addText;
 			html += addText;
 			tmp.sectionTagInfo = new SectionTagInfo();
@@ -685,7 +685,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 				@Override
 				public void process(ParserTempData tmp, DomNode node) {
 					target_blank(node);
-					String addText = textDecoration.formAreaDeco[0];
+					String addText = textDecoration.formAreaDeco[TextDecoration.START];
 					if(addText != null) {
 						addText += checkLfCode.LFCode;
 						tmp.text += addText;
@@ -718,7 +718,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 			add(new TagProcess() {
 				@Override
 				public void process(ParserTempData tmp, DomNode node) {
-					String addText = textDecoration.unorderedListAreaDeco[0];
+					String addText = textDecoration.unorderedListAreaDeco[TextDecoration.START];
 					if(addText != null) {
 						addText += checkLfCode.LFCode;
 						tmp.text += addText;
@@ -733,7 +733,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 			add(new TagProcess() {
 				@Override
 				public void process(ParserTempData tmp, DomNode node) {
-					String addText = textDecoration.orderedListAreaDeco[0];
+					String addText = textDecoration.orderedListAreaDeco[TextDecoration.START];
 					if(addText != null) {
 						addText += checkLfCode.LFCode;
 						tmp.text += addText;
@@ -755,7 +755,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 			add(new TagProcess() {
 				@Override
 				public void process(ParserTempData tmp, DomNode node) {
-					String addText = textDecoration.definitionListAreaDeco[0];
+					String addText = textDecoration.definitionListAreaDeco[TextDecoration.START];
 					if(addText != null) {
 						addText += checkLfCode.LFCode;
 						tmp.text += addText;
@@ -778,7 +778,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 			add(new TagProcess() {
 				@Override
 				public void process(ParserTempData tmp, DomNode node) {
-					String addText = textDecoration.tableAreaDeco[0];
+					String addText = textDecoration.tableAreaDeco[TextDecoration.START];
 					if(addText != null) {
 						addText += checkLfCode.LFCode;
 						tmp.text += addText;
@@ -838,12 +838,12 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 				public void process(ParserTempData tmp, DomNode node) {
 					String addText;
 					// areaIndex restarts for every map, so the map's first area is numbered 1 in
-					// mapItemAreaDeco[2].
+					// mapItemAreaDeco[TextDecoration.tagName].
 					areaIndex = 0;
-					if(textDecoration.mapAreaDeco[0] == null) {
+					if(textDecoration.mapAreaDeco[TextDecoration.START] == null) {
 						addText = "";
 					} else {
-						addText = textDecoration.mapAreaDeco[0] + checkLfCode.LFCode;
+						addText = textDecoration.mapAreaDeco[TextDecoration.START] + checkLfCode.LFCode;
 					}
 					tmp.text += addText;
 					html += addText;
@@ -880,8 +880,8 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 						target_blank(node);
 						String alt = convert.getDomNodeValue(node, "alt");
 						String addText;
-						String addTextFront = textDecoration.mapItemAreaDeco[0] + String.format(textDecoration.mapItemAreaDeco[2], areaIndex);
-						String addTextEnd = textDecoration.mapItemAreaDeco[1];
+						String addTextFront = textDecoration.mapItemAreaDeco[TextDecoration.START] + String.format(textDecoration.mapItemAreaDeco[TextDecoration.tagName], areaIndex);
+						String addTextEnd = textDecoration.mapItemAreaDeco[TextDecoration.END];
 						addText = addTextFront + alt + addTextEnd;
 						int bodyFrom;
 						int bodyTo;
@@ -977,7 +977,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 					// but no href and no onclick, such as only name, gets no link decoration.
 					if(!node.hasAttributes() || !href.equals("") || !onclick.equals("")) {
 						target_blank(node);
-						String addText = textDecoration.linkAreaDeco[0] + textDecoration.linkAreaDeco[2];
+						String addText = textDecoration.linkAreaDeco[TextDecoration.START] + textDecoration.linkAreaDeco[TextDecoration.tagName];
 						tmp.text += addText;
 						html += addText;
 						bookmarkHtmlInfo.addString("(a tag)");
@@ -1032,8 +1032,8 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 						else {
 							useDeco = textDecoration.editAreaDeco;
 						}
-						String tagNameDeco = getTagNameDeco(inp.isDisabled(), inp.isReadOnly(), useDeco[2]);
-						String addText = useDeco[0] + tagNameDeco + value + useDeco[1];
+						String tagNameDeco = getTagNameDeco(inp.isDisabled(), inp.isReadOnly(), useDeco[TextDecoration.tagName]);
+						String addText = useDeco[TextDecoration.START] + tagNameDeco + value + useDeco[TextDecoration.END];
 						if(addText.equals("")) {
 							addText = rc.getString("edit_empty");
 						}
@@ -1066,8 +1066,8 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 						}
 						target_blank(node);
 						String value = convert.getDomNodeValue(node, "value");
-						String tagNameDeco = getTagNameDeco(inp.isDisabled(), false, textDecoration.buttonAreaDeco[2]);
-						String addText = textDecoration.buttonAreaDeco[0] + tagNameDeco + value + textDecoration.buttonAreaDeco[1];
+						String tagNameDeco = getTagNameDeco(inp.isDisabled(), false, textDecoration.buttonAreaDeco[TextDecoration.tagName]);
+						String addText = textDecoration.buttonAreaDeco[TextDecoration.START] + tagNameDeco + value + textDecoration.buttonAreaDeco[TextDecoration.END];
 						tmp.text += addText;
 						html += addText;
 						bookmarkHtmlInfo.addString("(submit)");
@@ -1096,30 +1096,29 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 						if(formCtrl != null) {
 							formCtrl.add(node);
 						}
-						// checkInfo indexes checkSignDeco: 0 is unchecked, 1 is checked and 2 is
-						// disabled. Disabled wins over checked, and the checked state is read from
-						// the checked attribute.
+						// Disabled wins over checked, and the checked state is read from the checked
+						// attribute.
 						int checkInfo;
 						if(inp.isDisabled()) {
-							checkInfo = 2;
+							checkInfo = TextDecoration.DISABLED;
 						}
 						else {
 							Node checked = node.getAttributes().getNamedItem("checked");
 							if(checked == null) {
-								checkInfo = 0;
+								checkInfo = TextDecoration.UNCHECKED;
 							}
 							else {
-								checkInfo = 1;
+								checkInfo = TextDecoration.CHECKED;
 							}
 						}
 						String addText = 
-								textDecoration.checkAreaDeco[0]
-								+ textDecoration.checkAreaDeco[2]
+								textDecoration.checkAreaDeco[TextDecoration.START]
+								+ textDecoration.checkAreaDeco[TextDecoration.tagName]
 								+ textDecoration.checkSignDeco[checkInfo]
-								+ textDecoration.checkAreaDeco[1];
+								+ textDecoration.checkAreaDeco[TextDecoration.END];
 						// When there is no closing decoration, a space separates the mark from the
 						// label that follows.
-						if(textDecoration.checkAreaDeco[1].equals("")) {
+						if(textDecoration.checkAreaDeco[TextDecoration.END].equals("")) {
 							addText += " ";
 						}
 						tmp.text += addText;
@@ -1150,27 +1149,25 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 						if(formCtrl != null) {
 							formCtrl.add(node);
 						}
-						// This uses the same 0, 1 and 2 index as the checkbox, into
-						// radioSelectSignDeco.
 						int checkInfo;
 						if(inp.isDisabled()) {
-							checkInfo = 2;
+							checkInfo = TextDecoration.DISABLED;
 						}
 						else {
 							Node checked = node.getAttributes().getNamedItem("checked");
 							if(checked == null) {
-								checkInfo = 0;
+								checkInfo = TextDecoration.UNSELECTED;
 							}
 							else {
-								checkInfo = 1;
+								checkInfo = TextDecoration.SELECTED;
 							}
 						}
 						String addText = 
-								textDecoration.radioAreaDeco[0]
-								+ textDecoration.radioAreaDeco[2]
+								textDecoration.radioAreaDeco[TextDecoration.START]
+								+ textDecoration.radioAreaDeco[TextDecoration.tagName]
 								+ textDecoration.radioSelectSignDeco[checkInfo]
-								+ textDecoration.radioAreaDeco[1];
-						if(textDecoration.radioAreaDeco[1].equals("")) {
+								+ textDecoration.radioAreaDeco[TextDecoration.END];
+						if(textDecoration.radioAreaDeco[TextDecoration.END].equals("")) {
 							addText += " ";
 						}
 						tmp.text += addText;
@@ -1202,8 +1199,8 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 						}
 						target_blank(node);
 						String alt = convert.getDomNodeValue(node, "alt");
-						String tagNameDeco = getTagNameDeco(inp.isDisabled(), false, textDecoration.buttonAreaDeco[2]);
-						String addText = textDecoration.buttonAreaDeco[0] + tagNameDeco + alt + textDecoration.buttonAreaDeco[1];
+						String tagNameDeco = getTagNameDeco(inp.isDisabled(), false, textDecoration.buttonAreaDeco[TextDecoration.tagName]);
+						String addText = textDecoration.buttonAreaDeco[TextDecoration.START] + tagNameDeco + alt + textDecoration.buttonAreaDeco[TextDecoration.END];
 						tmp.text += addText;
 						html += addText;
 						bookmarkHtmlInfo.addString("(image)");
@@ -1236,8 +1233,8 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 						Node multiple = node.getAttributes().getNamedItem("multiple");
 						String value = convert.getDomNodeValue(node, "value");
 						if(multiple == null) {
-							String tagNameDeco = getTagNameDeco(inp.isDisabled(), inp.isReadOnly(), textDecoration.fileAreaDeco[2]);
-							addText = textDecoration.fileAreaDeco[0] + tagNameDeco + value + textDecoration.fileAreaDeco[1];
+							String tagNameDeco = getTagNameDeco(inp.isDisabled(), inp.isReadOnly(), textDecoration.fileAreaDeco[TextDecoration.tagName]);
+							addText = textDecoration.fileAreaDeco[TextDecoration.START] + tagNameDeco + value + textDecoration.fileAreaDeco[TextDecoration.END];
 							if(addText.equals("")) {
 								addText = rc.getString("edit_empty");
 							}
@@ -1248,7 +1245,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 							tmp.text = checkLfCode.addString(tmp.text, checkLfCode.LFCode);
 							html = checkLfCode.addString(html, checkLfCode.LFCode);
 							tmp.from = html.length();
-							addText = getTagNameDeco(inp.isDisabled(), inp.isReadOnly(), textDecoration.multiFileAreaDeco[0]);
+							addText = getTagNameDeco(inp.isDisabled(), inp.isReadOnly(), textDecoration.multiFileAreaDeco[TextDecoration.START]);
 							if(!addText.equals("")) {
 								addText += checkLfCode.LFCode;
 							}
@@ -1266,8 +1263,8 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 									addText += checkLfCode.LFCode + item.substring(item.lastIndexOf("\\") + 1);
 								}
 							}
-							if(textDecoration.multiFileAreaDeco[1] != null) {
-								addText += checkLfCode.LFCode + textDecoration.multiFileAreaDeco[1];
+							if(textDecoration.multiFileAreaDeco[TextDecoration.END] != null) {
+								addText += checkLfCode.LFCode + textDecoration.multiFileAreaDeco[TextDecoration.END];
 							}
 							if(addText.equals("")) {
 								addText = checkLfCode.LFCode + rc.getString("edit_empty");
@@ -1308,12 +1305,12 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 					parentSelect = (HtmlSelect) node;
 					String addText;
 					if(parentSelect.isMultipleSelectEnabled()) {
-						String tagNameDeco = getTagNameDeco(parentSelect.isDisabled(), false, textDecoration.multiSelectAreaDeco[2]);
-						addText = textDecoration.multiSelectAreaDeco[0] + tagNameDeco;
+						String tagNameDeco = getTagNameDeco(parentSelect.isDisabled(), false, textDecoration.multiSelectAreaDeco[TextDecoration.tagName]);
+						addText = textDecoration.multiSelectAreaDeco[TextDecoration.START] + tagNameDeco;
 						optionDeco = textDecoration.multiItemSelectSignDeco;
 					} else {
-						String tagNameDeco = getTagNameDeco(parentSelect.isDisabled(), false, textDecoration.selectAreaDeco[2]);
-						addText = textDecoration.selectAreaDeco[0] + tagNameDeco;
+						String tagNameDeco = getTagNameDeco(parentSelect.isDisabled(), false, textDecoration.selectAreaDeco[TextDecoration.tagName]);
+						addText = textDecoration.selectAreaDeco[TextDecoration.START] + tagNameDeco;
 						optionDeco = textDecoration.itemSelectSignDeco;
 					}
 					
@@ -1349,17 +1346,16 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 					String addText;
 					Node disabled = node.getAttributes().getNamedItem("disabled");
 					if(disabled != null) {
-						// optionDeco index 0 is a normal option, 1 a selected one and 2 a disabled
-						// one. The last two get a trailing space.
-						addText = optionDeco[2] + " ";
+						// The disabled and selected signs get a trailing space.
+						addText = optionDeco[TextDecoration.DISABLED] + " ";
 					}
 					else {
 						HtmlOption opt = (HtmlOption)node;
 						if(opt.isSelected()) {
-							addText = optionDeco[1] + " ";
+							addText = optionDeco[TextDecoration.SELECTED] + " ";
 						}
 						else {
-							addText = optionDeco[0];
+							addText = optionDeco[TextDecoration.UNSELECTED];
 						}
 					}
 					tmp.text += addText;
@@ -1383,11 +1379,11 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 					int bodyTo = tmp.from;
 					if(checkImageDecoExec(node)) {
 						String alt = convert.getDomNodeValue(node, "alt");
-						String addText = textDecoration.imageAreaDeco[0] + textDecoration.imageAreaDeco[2];
+						String addText = textDecoration.imageAreaDeco[TextDecoration.START] + textDecoration.imageAreaDeco[TextDecoration.tagName];
 						bodyFrom = (html + addText).length();
 						addText += alt;
 						bodyTo = (html + addText).length();
-						addText += textDecoration.imageAreaDeco[1];
+						addText += textDecoration.imageAreaDeco[TextDecoration.END];
 						tmp.text += addText;
 						html += addText;
 					}
@@ -1424,7 +1420,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 						formCtrl.add(node);
 					}
 					HtmlTextArea area = (HtmlTextArea)node;
-					String addText = getTagNameDeco(area.isDisabled(), area.isReadOnly(), textDecoration.multiEditAreaDeco[0]);
+					String addText = getTagNameDeco(area.isDisabled(), area.isReadOnly(), textDecoration.multiEditAreaDeco[TextDecoration.START]);
 					if(!addText.equals("")) {
 						addText += checkLfCode.LFCode;
 						tmp.text += addText;
@@ -1461,8 +1457,8 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 					String type = convert.getDomNodeValue(node, "type");
 					formtarget_blank(node);
 					HtmlButton button = (HtmlButton)node;
-					String tagNameDeco = getTagNameDeco(button.isDisabled(), false, textDecoration.buttonAreaDeco[2]);
-					String addText = textDecoration.buttonAreaDeco[0] + tagNameDeco;
+					String tagNameDeco = getTagNameDeco(button.isDisabled(), false, textDecoration.buttonAreaDeco[TextDecoration.tagName]);
+					String addText = textDecoration.buttonAreaDeco[TextDecoration.START] + tagNameDeco;
 					tmp.text += addText;
 					html += addText;
 					// The newline suppression described at checkAddNewLine applies to button
@@ -1566,13 +1562,13 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 								tmp.groupInfo.from = tmp.from;
 								if(info.visible) {
 									html = checkLfCode.addString(html, checkLfCode.LFCode);
-									html += textDecoration.iframeGroupDeco[1];
+									html += textDecoration.iframeGroupDeco[TextDecoration.OPEN_START];
 									html = checkLfCode.addString(html, checkLfCode.LFCode);
 									exeParser = true;
 								}
 								else {
 									html = checkLfCode.addString(html, checkLfCode.LFCode);
-									html += textDecoration.iframeGroupDeco[0];
+									html += textDecoration.iframeGroupDeco[TextDecoration.CLOSE];
 									html = checkLfCode.addString(html, checkLfCode.LFCode);
 								}
 								breakFlag = true;
@@ -1584,21 +1580,21 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 							if(groupTagInfo.groupFunction.iframe.initOpen < 0
 									|| groupTagInfo.groupFunction.iframe.initOpen > htmlParserInfo.frameTagLevel) {
 								html = checkLfCode.addString(html, checkLfCode.LFCode);
-								html += textDecoration.iframeGroupDeco[1];
+								html += textDecoration.iframeGroupDeco[TextDecoration.OPEN_START];
 								html = checkLfCode.addString(html, checkLfCode.LFCode);
 								exeParser = true;
 							}
 							else {
 								html = checkLfCode.addString(html, checkLfCode.LFCode);
-								html += textDecoration.iframeGroupDeco[0];
+								html += textDecoration.iframeGroupDeco[TextDecoration.CLOSE];
 								html = checkLfCode.addString(html, checkLfCode.LFCode);
 							}
 						}
 					}
 					else {
-						if(textDecoration.frameAreaDeco[0] != null) {
+						if(textDecoration.frameAreaDeco[TextDecoration.START] != null) {
 							html = checkLfCode.addString(html, checkLfCode.LFCode);
-							html += textDecoration.frameAreaDeco[0];
+							html += textDecoration.frameAreaDeco[TextDecoration.START];
 							html = checkLfCode.addString(html, checkLfCode.LFCode);
 						}
 						exeParser = true;
@@ -1678,17 +1674,17 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 					// each further base text.
 					rubyChildParser(result, node.getChildren());
 					String addText = "";
-					addText += textDecoration.rubyAreaDeco[0] + textDecoration.rubyAreaDeco[2];
-					// rubyInfo 1 shows only the base text and 2 only the reading. Any other value
-					// shows base, then reading between the rp brackets, using defRpAreaDeco where
-					// the page has no rp.
+					addText += textDecoration.rubyAreaDeco[TextDecoration.START] + textDecoration.rubyAreaDeco[TextDecoration.tagName];
+					// RUBY_RB_ONLY shows only the base text and RUBY_RT_ONLY only the reading. Any
+					// other value shows base, then reading between the rp brackets, using
+					// defRpAreaDeco where the page has no rp.
 					switch(textDecoration.rubyInfo) {
-					case 1:
+					case TextDecoration.RUBY_RB_ONLY:
 						for(ResultRubyParser info: result) {
 							addText += info.rb;
 						}
 						break;
-					case 2:
+					case TextDecoration.RUBY_RT_ONLY:
 						for(ResultRubyParser info: result) {
 							addText += info.rt;
 						}
@@ -1696,15 +1692,15 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 					default:
 						for(ResultRubyParser info: result) {
 							if(!info.isRp[0]) {
-								info.rp[0] = textDecoration.defRpAreaDeco[0];
+								info.rp[0] = textDecoration.defRpAreaDeco[TextDecoration.START];
 							}
 							if(!info.isRp[1]) {
-								info.rp[1] = textDecoration.defRpAreaDeco[1];
+								info.rp[1] = textDecoration.defRpAreaDeco[TextDecoration.END];
 							}
 							addText += info.rb + info.rp[0] + info.rt + info.rp[1];
 						}
 					}
-					addText += textDecoration.rubyAreaDeco[1];
+					addText += textDecoration.rubyAreaDeco[TextDecoration.END];
 					tmp.text += addText;
 					html += addText;
 
@@ -1786,7 +1782,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 		@Override
 		public void process(ParserTempData tmp, DomNode node) {
 			tmp.sectionTagInfo.bodyTo = html.length();
-			String addText = textDecoration.sectionAreaDeco[1];
+			String addText = textDecoration.sectionAreaDeco[TextDecoration.END];
 			tmp.text += addText;
 			html += addText;
 			tmp.sectionTagInfo.to = html.length();
@@ -1817,7 +1813,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 					if(serchTextEndFlag) {
 						executeTextEnd();
 					}
-					String deco = textDecoration.formAreaDeco[1];
+					String deco = textDecoration.formAreaDeco[TextDecoration.END];
 					if(deco != null) {
 						tmp.text = checkLfCode.addString(tmp.text, checkLfCode.LFCode);
 						html = checkLfCode.addString(html, checkLfCode.LFCode);
@@ -1859,7 +1855,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 			add(new TagProcess() {
 				@Override
 				public void process(ParserTempData tmp, DomNode node) {
-					setListAndDecoPostprocess(tmp, textDecoration.unorderedListAreaDeco[1]);
+					setListAndDecoPostprocess(tmp, textDecoration.unorderedListAreaDeco[TextDecoration.END]);
 					addMoveAbleInfoPostprocess(tmp);
 					// bookmarkタグの処理
 					addBookMarkTagInfoPostprocess(tmp);
@@ -1869,7 +1865,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 			add(new TagProcess() {
 				@Override
 				public void process(ParserTempData tmp, DomNode node) {
-					setListAndDecoPostprocess(tmp, textDecoration.orderedListAreaDeco[1]);
+					setListAndDecoPostprocess(tmp, textDecoration.orderedListAreaDeco[TextDecoration.END]);
 					addMoveAbleInfoPostprocess(tmp);
 					// bookmarkタグの処理
 					addBookMarkTagInfoPostprocess(tmp);
@@ -1887,7 +1883,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 			add(new TagProcess() {
 				@Override
 				public void process(ParserTempData tmp, DomNode node) {
-					setListAndDecoPostprocess(tmp, textDecoration.definitionListAreaDeco[1]);
+					setListAndDecoPostprocess(tmp, textDecoration.definitionListAreaDeco[TextDecoration.END]);
 					addMoveAbleInfoPostprocess(tmp);
 					// bookmarkタグの処理
 					addBookMarkTagInfoPostprocess(tmp);
@@ -1906,7 +1902,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 			add(new TagProcess() {
 				@Override
 				public void process(ParserTempData tmp, DomNode node) {
-					setListAndDecoPostprocess(tmp, textDecoration.tableAreaDeco[1]);
+					setListAndDecoPostprocess(tmp, textDecoration.tableAreaDeco[TextDecoration.END]);
 					addMoveAbleInfoPostprocess(tmp);
 					htmlParserInfo.finishCellTagInfo();
 					// bookmarkタグの処理
@@ -1939,8 +1935,8 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 				public void process(ParserTempData tmp, DomNode node) {
 					int bodyTo = html.length();
 					String addText = checkLfCode.LFCode;
-					if(textDecoration.mapAreaDeco[1] != null) {
-						addText += textDecoration.mapAreaDeco[1];
+					if(textDecoration.mapAreaDeco[TextDecoration.END] != null) {
+						addText += textDecoration.mapAreaDeco[TextDecoration.END];
 					}
 					tmp.text = checkLfCode.addString(tmp.text, addText);
 					html = checkLfCode.addString(html, addText);
@@ -1970,8 +1966,8 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 					String onclick = convert.getDomNodeValue(node, "onclick");
 					if(!node.hasAttributes() || !href.equals("") || !onclick.equals("")) {
 						int bodyTo = html.length();
-						tmp.text += textDecoration.linkAreaDeco[1];
-						html += textDecoration.linkAreaDeco[1];
+						tmp.text += textDecoration.linkAreaDeco[TextDecoration.END];
+						html += textDecoration.linkAreaDeco[TextDecoration.END];
 						String newHref = href.replaceAll("\r|\n", "");
 						if(!href.equals(newHref)) {
 							href = newHref;
@@ -2036,11 +2032,11 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 				public void process(ParserTempData tmp, DomNode node) {
 					HtmlSelect select = (HtmlSelect) node;
 					if(select.isMultipleSelectEnabled()) {
-						tmp.text += textDecoration.multiSelectAreaDeco[1];
-						html += textDecoration.multiSelectAreaDeco[1];
+						tmp.text += textDecoration.multiSelectAreaDeco[TextDecoration.END];
+						html += textDecoration.multiSelectAreaDeco[TextDecoration.END];
 					} else {
-						tmp.text += textDecoration.selectAreaDeco[1];
-						html += textDecoration.selectAreaDeco[1];
+						tmp.text += textDecoration.selectAreaDeco[TextDecoration.END];
+						html += textDecoration.selectAreaDeco[TextDecoration.END];
 					}
 					addClickAbleInfoPostprocess(tmp, node);
 					addMoveAbleInfoPostprocess(tmp);
@@ -2074,7 +2070,7 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 			add(new TagProcess() {
 				@Override
 				public void process(ParserTempData tmp, DomNode node) {
-					String addText = textDecoration.multiEditAreaDeco[1];
+					String addText = textDecoration.multiEditAreaDeco[TextDecoration.END];
 					if(addText != null) {
 						addText = checkLfCode.LFCode + addText;
 						tmp.text += addText;
@@ -2101,8 +2097,8 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 				@Override
 				public void process(ParserTempData tmp, DomNode node) {
 					isCheckImg = false;
-					tmp.text += textDecoration.buttonAreaDeco[1];
-					html += textDecoration.buttonAreaDeco[1];
+					tmp.text += textDecoration.buttonAreaDeco[TextDecoration.END];
+					html += textDecoration.buttonAreaDeco[TextDecoration.END];
 					addClickAbleInfoPostprocess(tmp, node);
 					addMoveAbleInfoPostprocess(tmp);
 					// bookmarkタグの処理
@@ -2143,13 +2139,13 @@ public class KgsHtmlParser extends KgsHtmlInfo {
 						if(tmp.groupInfo != null && tmp.groupInfo.visible) {
 							html = checkLfCode.addString(html, checkLfCode.LFCode);
 							bodyTo = html.length();
-							html += textDecoration.iframeGroupDeco[2];
+							html += textDecoration.iframeGroupDeco[TextDecoration.OPEN_END];
 						}
 					}
-					else if(textDecoration.frameAreaDeco[1] != null) {
+					else if(textDecoration.frameAreaDeco[TextDecoration.END] != null) {
 						html = checkLfCode.addString(html, checkLfCode.LFCode);
 						bodyTo = html.length();
-						html += textDecoration.frameAreaDeco[1];
+						html += textDecoration.frameAreaDeco[TextDecoration.END];
 					}
 					tmp.frameTagInfo.bodyTo = bodyTo;
 					// Trimming after the child parse can leave html shorter than the recorded
