@@ -334,9 +334,8 @@ public class FormWindow extends Shell {
 				return false;
 			}
 
-			HtmlElement elem = (HtmlElement) opt;
 			// 指定したﾉｰﾄﾞをclickして状態を変更
-			ExecuteJavascript.onClick(me, elem, browserCallBack);
+			ExecuteJavascript.onClick(me, opt, browserCallBack);
 			if (tmpPage == null) {
 				tmpPage = page;
 			}
@@ -370,9 +369,8 @@ public class FormWindow extends Shell {
 					cnt++;
 					continue;
 				}
-				HtmlElement elem = (HtmlElement) opt;
 				// 指定したﾉｰﾄﾞをclickして状態を変更
-				ExecuteJavascript.onClick(me, elem, browserCallBack);
+				ExecuteJavascript.onClick(me, opt, browserCallBack);
 				if (tmpPage == null) {
 					tmpPage = page;
 				}
@@ -1314,51 +1312,51 @@ public class FormWindow extends Shell {
 	}
 
 	private void setWindowPosition() {
-		Point pos = getSize();
+		Point size = getSize();
 		// 画面中央表示のためのpointを保存
-		int x = (DisplaySize.getWidth() - pos.x) / 2;
-		int y = (DisplaySize.getHeight() - pos.y) / 2;
+		int x = (DisplaySize.getWidth() - size.x) / 2;
+		int y = (DisplaySize.getHeight() - size.y) / 2;
 		setLocation(x, y);
 	}
 
 	private void setWindowSize() {
-		Point windowPos;// ﾌｫｰﾑｳｨﾝﾄﾞｳのｻｲｽﾞを取得するための変数
-		windowPos = computeSize(SWT.DEFAULT, SWT.DEFAULT);
+		Point windowSize;// ﾌｫｰﾑｳｨﾝﾄﾞｳのｻｲｽﾞを取得するための変数
+		windowSize = computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		// 位置・高さの調整
 		boolean correction = false;
 		// 16 pixels are added for the vertical scroll bar when the height will be clamped. The
 		// flag stops the width from getting another 16 when a horizontal bar then pushes the
 		// height over the limit as well.
-		if (windowPos.y > maxHeight) {
+		if (windowSize.y > maxHeight) {
 			// 縦ｽｸﾛｰﾙﾊﾞｰ分の幅を追加
-			windowPos.x += 16;
+			windowSize.x += 16;
 			correction = true;
 		}
-		if (windowPos.x > maxWidth) {
-			windowPos.y += 16;
-			if (!correction && windowPos.y > maxHeight) {
+		if (windowSize.x > maxWidth) {
+			windowSize.y += 16;
+			if (!correction && windowSize.y > maxHeight) {
 				// 横、縦両方が最大値を超えている場合
-				windowPos.x += 16;
+				windowSize.x += 16;
 			}
 		}
 
-		setSize(windowPos);
+		setSize(windowSize);
 		scrolledComposite.pack();
-		Point pos = scrolledComposite.getSize();
+		Point size = scrolledComposite.getSize();
 		// ﾏｰｼﾞﾝ分を減らす
-		pos.x -= 5;
-		pos.y -= 5;
+		size.x -= 5;
+		size.y -= 5;
 		// 不必要なﾊﾞｰ表示されないようにする
-		scrolledComposite.setMinSize(pos);
+		scrolledComposite.setMinSize(size);
 		// The size is clamped only after the minimum size is fixed, so content larger than two
 		// thirds of the screen scrolls.
-		if (windowPos.x > maxWidth) {
-			windowPos.x = maxWidth;
+		if (windowSize.x > maxWidth) {
+			windowSize.x = maxWidth;
 		}
-		if (windowPos.y > maxHeight) {
-			windowPos.y = maxHeight;
+		if (windowSize.y > maxHeight) {
+			windowSize.y = maxHeight;
 		}
-		setSize(windowPos);
+		setSize(windowSize);
 	}
 
 	public void openFormWindow(DomNode posNode) {
